@@ -1,0 +1,262 @@
+package com.melbevel.italian.data.model;
+
+import com.melbevel.italian.Util;
+import com.melbevel.italian.data.DB;
+
+import io.realm.RealmObject;
+import io.realm.com_melbevel_italian_data_model_MiscRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+
+import org.joda.time.DateTime;
+
+/**
+ * Key-value row stored in Realm; every value is kept as a string and converted by the typed
+ * accessors, so a key read with a different type than it was written with can fail to parse.
+ */
+public class Misc extends RealmObject implements com_melbevel_italian_data_model_MiscRealmProxyInterface {
+    public String theKey;
+    public String theValue;
+
+    public Misc() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+
+    /**
+     * Must be called inside an open write transaction, because a missing row is created here. Only
+     * the key is set; theValue stays null until the caller writes it.
+     */
+    public static Misc getOrCreateMisc(String key, DB DB) {
+        Misc misc = getMisc(key, DB);
+        if (misc == null)
+        {
+            misc = DB.mRealm.createObject(Misc.class);
+            misc.realmSet$theKey(key);
+            return misc;
+        }
+
+        return misc;
+    }
+
+
+    /**
+     * Returns the first row with this key, or null. Keys are not a primary key, so duplicates are
+     * possible and only the first one is seen.
+     */
+    public static Misc getMisc(String key, DB DB) {
+        return DB.mRealm.where(Misc.class).equalTo("theKey", key).findFirst();
+    }
+
+    /**
+     * Pass startNewTransaction false when the caller already holds a write transaction; a missing
+     * key does nothing and opens no transaction.
+     */
+    public static void deleteMisc(String key, boolean startNewTransaction, DB DB) {
+        Misc misc = getMisc(key, DB);
+        if (misc != null) {
+            if (startNewTransaction)
+            {
+                DB.beginTransaction();
+            }
+            misc.deleteFromRealm();
+            if (startNewTransaction)
+            {
+                DB.commitTransaction();
+            }
+        }
+    }
+
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////////////
+    //////////////////////////////////// date ///////////////////////////
+    public static DateTime dateForKey(String key, DB DB) {
+        Misc misc = getMisc(key, DB);
+        if (misc == null) {
+            return null;
+        }
+
+        // The value must be in the server date format that setDateForKey writes.
+        return DB.getDateTimeInServerFormat(misc.realmGet$theValue());
+    }
+
+    public static void setDateForKey(DateTime value, String key, DB DB) {
+        // A null date removes the key, so dateForKey then returns null rather than a stale date.
+        if (value == null) {
+            deleteMisc(key, true, DB);
+            return;
+        }
+
+        DB.beginTransaction();
+        Misc misc = getOrCreateMisc(key, DB);
+        String dateStr = DB.serverDateFormatter.print(value);
+        misc.realmSet$theValue(dateStr);
+        DB.commitTransaction();
+    }
+    //////////////////////////////////// date ///////////////////////////
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////////////
+    //////////////////////////////////// string ///////////////////////////
+    public static String stringForKey(String key, DB DB) {
+        Misc misc = getMisc(key, DB);
+        if (misc == null) {
+            return null;
+        }
+
+        return misc.realmGet$theValue();
+    }
+
+    public static String stringForKey(String key, String defaultValueIfNull, DB DB) {
+        Misc misc = getMisc(key, DB);
+        if (misc == null) {
+            return defaultValueIfNull;
+        }
+
+        return misc.realmGet$theValue();
+    }
+
+    /**
+     * A null value is ignored and the stored value is kept, unlike setDateForKey, which deletes
+     * the key.
+     */
+    public static void setStringForKey(String value, String key, DB DB) {
+        if (value == null) {
+            return;
+        }
+
+        // The lookup and create run inside the transaction so that getOrCreateMisc may create the
+        // row.
+        DB.beginTransaction();
+        Misc misc = getOrCreateMisc(key, DB);
+        String valueStr = value;
+        misc.realmSet$theValue(valueStr);
+        DB.commitTransaction();
+    }
+    //////////////////////////////////// string ///////////////////////////
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////////////
+    //////////////////////////////////// INTEGER ///////////////////////////
+    public static Integer numberIntegerForKey(String key, DB DB) {
+        Misc misc = getMisc(key, DB);
+        if (misc == null) {
+            return null;
+        }
+
+        // Throws NumberFormatException if the stored text is not an integer, including when
+        // theValue is still null.
+        return Integer.valueOf(misc.realmGet$theValue());
+    }
+
+    public static Integer numberIntegerForKey(String key, Integer valueIfNull, DB DB) {
+        Misc misc = getMisc(key, DB);
+        if (misc == null) {
+            return valueIfNull;
+        }
+
+        return Integer.valueOf(misc.realmGet$theValue());
+    }
+
+    public static void setNumberIntegerForKey(Integer value, String key, DB DB) {
+        if (value == null) {
+            return;
+        }
+
+        DB.beginTransaction();
+        Misc misc = getOrCreateMisc(key, DB);
+        misc.realmSet$theValue(String.valueOf(value));
+        DB.commitTransaction();
+    }
+    //////////////////////////////////// INTEGER ///////////////////////////
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////////////
+    //////////////////////////////////// DOUBLE ///////////////////////////
+    public static Double numberDoubleForKey(String key, Double valueIfNull, DB DB) {
+        Misc misc = getMisc(key, DB);
+        if (misc == null) {
+            return valueIfNull;
+        }
+
+        // Throws on text that does not parse as a double, and NullPointerException when theValue
+        // is null.
+        return Double.valueOf(misc.realmGet$theValue());
+    }
+
+    public static void setNumberDoubleForKey(Double value, String key, DB DB) {
+        if (value == null) {
+            return;
+        }
+
+        DB.beginTransaction();
+        Misc misc = getOrCreateMisc(key, DB);
+        misc.realmSet$theValue(String.valueOf(value));
+        DB.commitTransaction();
+    }
+    //////////////////////////////////// DOUBLE ///////////////////////////
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////////////
+    //////////////////////////////////// BOOL ///////////////////////////
+    public static Boolean booleanForKey(String key, DB DB) {
+        Misc misc = getMisc(key, DB);
+        if (misc == null) {
+            return null;
+        }
+
+        // Any text other than "true" (case ignored), including null, yields false.
+        return Boolean.valueOf(misc.realmGet$theValue());
+    }
+
+    public static Boolean booleanForKey(String key, boolean valueIfNull, DB DB) {
+        Misc misc = getMisc(key, DB);
+        if (misc == null) {
+            return valueIfNull;
+        }
+        String valueStr = misc.realmGet$theValue();
+        // A null or empty stored value falls back to the default instead of reading as false.
+        if (Util.isStringEmpty(valueStr))
+            return valueIfNull;
+        return Boolean.valueOf(valueStr);
+    }
+
+    public static Boolean booleanNumberForKey(String key, DB DB) {
+        Misc misc = getMisc(key, DB);
+        if (misc == null) {
+            return null;
+        }
+
+        return Boolean.valueOf(misc.realmGet$theValue());
+    }
+
+    public static void setBooleanForKey(Boolean value, String key, DB DB) {
+        if (value == null) {
+            return;
+        }
+
+        DB.beginTransaction();
+        Misc misc = getOrCreateMisc(key, DB);
+        misc.realmSet$theValue(String.valueOf(value));
+        DB.commitTransaction();
+    }
+    //////////////////////////////////// BOOL ///////////////////////////
+
+
+    @Override
+    public String realmGet$theKey() {
+        return theKey;
+    }
+
+    @Override
+    public String realmGet$theValue() {
+        return theValue;
+    }
+
+    @Override
+    public void realmSet$theKey(String theKey) {
+        this.theKey = theKey;
+    }
+
+    @Override
+    public void realmSet$theValue(String theValue) {
+        this.theValue = theValue;
+    }
+}

@@ -1,0 +1,792 @@
+package com.melbevel.italian.data.model;
+
+import android.text.TextUtils;
+
+import com.melbevel.italian.JSONUtil;
+import com.melbevel.italian.Util;
+import com.melbevel.italian.data.DB;
+import com.melbevel.italian.data.types.QuestionStatus;
+import com.melbevel.italian.data.types.QuestionType;
+import com.melbevel.italian.main.ServerImageInfo;
+
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
+import io.realm.com_melbevel_italian_data_model_QuestionRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Realm model of a question. Dates are stored as java.util.Date and exposed as Joda DateTime
+ * through cached, non-persisted fields.
+ */
+public class Question extends RealmObject implements com_melbevel_italian_data_model_QuestionRealmProxyInterface {
+    @PrimaryKey
+    public Integer qid;
+    private int status;
+    private int type;
+    public Boolean is_private;
+    public Boolean for_rabbis_wife;
+    public String img_names;
+    public Boolean saved;
+    public User poster;
+    public Boolean previously_answered;
+    public Boolean answer_pending;
+    public String public_id;
+    public String answer_draft;
+    public Boolean is_rtf;
+    public String reference_number;
+    public Boolean closed;
+    public Boolean contains_anchor_tag;
+    public User locked_by;
+    public Boolean is_notification;
+    public String title;
+    public String detail;
+    public Boolean read;
+    public Integer total_saved;
+
+    public Integer quoted_qid; //what other question did this question quote (if any)
+
+    public String category_ids;
+
+    @Ignore
+    private DateTime saved_at_dt;
+    private Date saved_at;
+
+    public Question() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+    /**
+     * The cached DateTime is built once from the stored Date. It is not refreshed if the stored
+     * field is changed directly through realmSet$saved_at.
+     */
+    public DateTime getSavedAt() {
+        if (saved_at_dt == null &&
+            realmGet$saved_at() != null)
+        {
+            saved_at_dt = new DateTime(realmGet$saved_at());
+        }
+        return saved_at_dt;
+    }
+    /**
+     * Updates both the cache and the stored Date; must run inside a write transaction on a managed
+     * object.
+     */
+    public void setSavedAt(DateTime val) {
+        saved_at_dt = val;
+        if (val == null)
+        {
+            realmSet$saved_at(null);
+        }
+        else
+        {
+            realmSet$saved_at(val.toDate());
+        }
+    }
+
+
+    @Ignore
+    private DateTime created_at_dt;
+    private Date created_at;
+
+    public DateTime getCreatedAt() {
+        if (created_at_dt == null &&
+            realmGet$created_at() != null)
+        {
+            created_at_dt = new DateTime(realmGet$created_at());
+        }
+        return created_at_dt;
+    }
+    public void setCreatedAt(DateTime val) {
+        created_at_dt = val;
+        if (val == null)
+        {
+            realmSet$created_at(null);
+        }
+        else
+        {
+            realmSet$created_at(val.toDate());
+        }
+    }
+
+
+    @Ignore
+    private DateTime updated_at_dt;
+    private Date updated_at;
+
+    public DateTime getUpdatedAt() {
+        if (updated_at_dt == null &&
+            realmGet$updated_at() != null)
+        {
+            updated_at_dt = new DateTime(realmGet$updated_at());
+        }
+        return updated_at_dt;
+    }
+    public void setUpdatedAt(DateTime val) {
+        updated_at_dt = val;
+        if (val == null)
+        {
+            realmSet$updated_at(null);
+        }
+        else
+        {
+            realmSet$updated_at(val.toDate());
+        }
+    }
+
+
+    @Ignore
+    private DateTime refreshed_at_dt;
+    private Date refreshed_at;
+    public DateTime getRefreshedAt() {
+        if (refreshed_at_dt == null &&
+            realmGet$refreshed_at() != null)
+        {
+            refreshed_at_dt = new DateTime(realmGet$refreshed_at());
+        }
+        return refreshed_at_dt;
+    }
+    public void setRefreshedAt(DateTime val) {
+        refreshed_at_dt = val;
+        if (val == null)
+        {
+            realmSet$refreshed_at(null);
+        }
+        else
+        {
+            realmSet$refreshed_at(val.toDate());
+        }
+    }
+
+
+    //////////// status
+    public void setStatus(QuestionStatus status) {
+        // Only the enum's int value is persisted.
+        realmSet$status(status.value);
+    }
+    public void setStatusInt(int status) {
+        // Normalises the int by round-tripping it through QuestionStatus.fromInt before storing
+        // it.
+        realmSet$status(QuestionStatus.fromInt(status).value);
+    }
+    public QuestionStatus getStatus() {
+        QuestionStatus status = QuestionStatus.fromInt(realmGet$status());
+        return status;
+    }
+
+    //////////// type
+    public void setType(QuestionType type) {
+        realmSet$type(type.value);
+    }
+    public void setTypeInt(int type) {
+        realmSet$type(QuestionType.fromInt(type).value);
+    }
+    public QuestionType getType() {
+        QuestionType type = QuestionType.fromInt(realmGet$type());
+        return type;
+    }
+
+
+    /**
+     * Find by ID.
+     * Returns the question with the given id.
+     *
+     * @param qid the post id to search for
+     * @return the {@link Question} with the given id
+     */
+    public static Question findById(DB DB, Integer qid) {
+        // A null id returns null without querying.
+        if (qid == null)
+        {
+            return null;
+        }
+
+        return DB.mRealm.where(Question.class).equalTo("qid", qid).findFirst();
+    }
+    public RealmResults<Category> getCategories(DB DB) {
+        // Returns null, not an empty result, when no category ids are stored.
+        if (realmGet$category_ids() == null ||
+            realmGet$category_ids().length() == 0)
+        {
+            return null;
+        }
+
+        RealmQuery<Category> query = DB.mRealm.where(Category.class);
+
+        // category_ids is a comma list such as "3, 7", which builds cid == 3 OR cid == 7. A
+        // non-numeric entry throws NumberFormatException.
+        String[] sArr = TextUtils.split(realmGet$category_ids(), ",");
+        for (Integer i = 0; i < sArr.length; i++)
+        {
+            String cidStr = sArr[i].trim();
+            Integer cid = Integer.valueOf(cidStr);
+
+            // or() goes between conditions only, so none is placed before the first one.
+            if (i > 0)
+            {
+                query = query.or();
+            }
+            query = query.equalTo("cid", cid);
+        }
+
+        return query.sort("name").findAll();
+    }
+
+    /**
+     * Find posts by ID.
+     * Returns a list of posts with the given ids.
+     * The posts are in order by the {@param ids} parameter
+     *
+     * @param ids a list of ids to search for
+     * @return a list of {@link Question} in the order of the {@param ids} param, skipping ids that are not found
+     */
+    public static ArrayList<Question> findByIds(DB DB, ArrayList<Integer> ids) {
+        // Never returns null; null or unknown ids give an empty or shorter list that keeps the
+        // input order.
+        ArrayList<Question> arr = new ArrayList<Question>();
+
+        if (ids != null)
+        {
+            for (Integer id : ids) {
+                Question q = findById(DB, id);
+                if (q != null)
+                {
+                    arr.add(q);
+                }
+            }
+        }
+        return arr;
+    }
+
+
+    ///
+    /// creates or updates a question from a JSON object; useTransaction wraps the writes in a transaction
+    ///
+    public static QuestionResultCreate createFromJSON(DB DB, JSONObject dict, JSONObject quotedQuestion, boolean isQuotedQuestion, boolean useTransaction) {
+        int qid = JSONUtil.getInt(dict, "id", -1);
+        if (qid == -1)
+        {
+            return null;
+        }
+        QuestionResultCreate ret = new QuestionResultCreate();
+
+        String title = JSONUtil.getString(dict, "title");
+        String detail = JSONUtil.getString(dict, "detail");
+        JSONObject posterDict = JSONUtil.getObject(dict, "poster");
+        int type = JSONUtil.getInt(dict, "type", QuestionType.UNKNOWN.value);
+        int status = JSONUtil.getInt(dict, "status", QuestionStatus.UNKNOWN.value);
+        String reference_number = JSONUtil.getString(dict, "reference_number");
+        boolean is_private = JSONUtil.getBoolean(dict, "is_private", true);
+        boolean for_rabbis_wife = JSONUtil.getBoolean(dict, "for_rabbis_wife", false);
+        String img_names = JSONUtil.getString(dict, "img_names");
+        String updated_at_dt_raw = JSONUtil.getString(dict, "updated_at");
+        DateTime updated_at_dt = DB.getDateTimeInServerFormat(updated_at_dt_raw);
+        String created_at_dt_raw = JSONUtil.getString(dict, "created_at");
+        DateTime created_at_dt = DB.getDateTimeInServerFormat(created_at_dt_raw);
+        String public_id = JSONUtil.getString(dict, "public_id", null);
+        boolean is_rtf = JSONUtil.getBoolean(dict, "is_rtf", true);
+        boolean closed = JSONUtil.getBoolean(dict, "closed", false);
+        Double refreshed_at_ts = JSONUtil.getDouble(dict, "refreshed_at_ts");
+        boolean is_notification = JSONUtil.getBoolean(dict, "is_notification", false);
+
+
+        //read_receipt can be missing; the question counts as read only if the receipt is not older than updated_at
+        String read_receipt = JSONUtil.getString(dict, "read_receipt", null);
+        boolean bReadReceipt = false;
+        if (read_receipt != null)
+        {
+            // Throws if read_receipt is present but not in the server format. If updated_at is
+            // missing, Joda compares the receipt against the current time.
+            DateTime read_receipt_dt = DB.serverDateFormatter.parseDateTime(read_receipt);
+            if (read_receipt_dt.isEqual(updated_at_dt) ||
+                 read_receipt_dt.isAfter(updated_at_dt))
+            {
+                bReadReceipt = true;
+            }
+        }
+
+        // saved state comes from the locally stored saved question ids
+        boolean saved = SavedQuestionId.savedForQuestionWithId(DB, qid);
+
+
+        User poster = User.getOrCreateSimpleUserInfo(DB, posterDict, useTransaction);
+
+        JSONObject locked_by_dict = JSONUtil.getObject(dict, "lockedBy");
+        User locked_by = User.getOrCreateSimpleUserInfo(DB, locked_by_dict, useTransaction);
+
+        // The lookup runs before the transaction opens; createObject with the primary key runs
+        // inside it.
+        Question qst = DB.mRealm.where(Question.class).equalTo("qid", qid).findFirst();
+
+        //make sure it gets created first
+        if (useTransaction)
+        {
+            DB.beginTransaction();
+        }
+
+        if (qst == null)
+        {
+            qst = DB.mRealm.createObject(Question.class, qid);
+            ret.isNew = true;
+        }
+
+        qst.setTypeInt(type);
+        qst.realmSet$is_private(is_private);
+        qst.realmSet$for_rabbis_wife(for_rabbis_wife);
+        qst.realmSet$is_rtf(is_rtf);
+        qst.realmSet$closed(closed);
+        qst.setStatusInt(status);
+        qst.realmSet$reference_number(reference_number);
+        qst.realmSet$img_names(img_names);
+        qst.realmSet$saved(saved);
+        qst.realmSet$poster(poster);
+        // Read without a default, so a missing key keeps whatever JSONUtil returns for an absent
+        // value.
+        Boolean val = JSONUtil.getBoolean(dict, "previouslyAnswered");
+        qst.realmSet$previously_answered(val);
+        val = JSONUtil.getBoolean(dict, "answer_pending");
+        qst.realmSet$answer_pending(val);
+        // A missing public_id keeps the previously stored one instead of clearing it.
+        if (public_id != null)
+        {
+            qst.realmSet$public_id(public_id);
+        }
+        qst.realmSet$locked_by(locked_by);
+        qst.realmSet$is_notification(is_notification);
+        qst.realmSet$title(title);
+        qst.realmSet$detail(detail);
+        qst.realmSet$read(bReadReceipt);
+        qst.setUpdatedAt(updated_at_dt);
+        qst.setCreatedAt(created_at_dt);
+
+        // Anchor tags are only checked for RTF detail; plain text always stores false.
+        if (is_rtf)
+        {
+            qst.realmSet$contains_anchor_tag(Util.stringContainsAnchorTag(detail));
+        }
+        else
+        {
+            qst.realmSet$contains_anchor_tag(false);
+        }
+
+        //refreshed_at_ts is in seconds
+        if (refreshed_at_ts != null)
+        {
+            // Seconds to milliseconds, for example 1500000000.5 becomes 1500000000500 ms; any
+            // fraction below a millisecond is truncated.
+            long refresh_at_millis = (long) (refreshed_at_ts * 1000.0);
+            qst.setRefreshedAt(new DateTime(refresh_at_millis));
+        }
+
+        int total_saved_int = JSONUtil.getInt(dict, "total_saved", -1);
+        // A missing total_saved keeps the stored count.
+        if (total_saved_int != -1)
+            qst.realmSet$total_saved(total_saved_int);
+
+        qst.realmSet$category_ids(JSONUtil.getString(dict, "category_ids"));
+        JSONArray formAr = JSONUtil.getArray(dict, "categories");
+        if (formAr != null)
+        {
+            for (int i = 0; i < formAr.length(); i++)
+            {
+                JSONObject catJSON = JSONUtil.getObject(formAr, i);
+                // Categories are written inside the current transaction, so
+                // Category.createFromJSON is told not to open its own.
+                Category.createFromJSON(DB, catJSON, false);
+            }
+        }
+
+        ret.question = qst;
+
+        // A quoted question is parsed with isQuotedQuestion true, so its own quote is never
+        // followed and recursion stops at one level. It runs inside this question's transaction.
+        if (!isQuotedQuestion)
+        {
+            if (quotedQuestion == null)
+            {
+                qst.realmSet$quoted_qid(null);
+            }
+            else
+            {
+                QuestionResultCreate quotedResult = Question.createFromJSON(DB, quotedQuestion, null, true, false);
+                if (quotedResult == null)
+                    qst.realmSet$quoted_qid(null);
+                else
+                    qst.realmSet$quoted_qid(quotedResult.question.realmGet$qid());
+            }
+        }
+
+        if (useTransaction)
+        {
+            DB.commitTransaction();
+        }
+        
+        return ret;
+    }
+    
+    public boolean isItNotification() {
+        // A null is_notification counts as false.
+        if ((realmGet$is_notification() != null && realmGet$is_notification()))
+        {
+            return true;
+        }
+        
+        return false;
+    }
+
+    /**
+     * Empty entries are dropped, so "a,,b " gives [a, b].
+     */
+    public List<String> getImgNamesArray() {
+        List<String> ret = new ArrayList<String>();
+
+        if (realmGet$img_names() == null)
+            return ret;
+
+        //split and return list
+        String[] result = realmGet$img_names().split(",");
+        for (String x : result)
+        {
+            String trimmedText = x.trim();
+            if (trimmedText.length() > 0)
+                ret.add(trimmedText);
+        }
+
+        return ret;
+    }
+    public List<ServerImageInfo> getImgInfoArray() {
+        List<ServerImageInfo> ret = new ArrayList<ServerImageInfo>();
+
+        if (realmGet$img_names() == null)
+            return ret;
+
+        //split and return list
+        String[] result = realmGet$img_names().split(",");
+        for (String x : result)
+        {
+            String trimmedText = x.trim();
+            if (trimmedText.length() > 0)
+            {
+                ServerImageInfo img = new ServerImageInfo(trimmedText);
+                ret.add(img);
+            }
+        }
+
+        return ret;
+    }
+
+    /**
+     * Returns an empty string when there are no categories; names are sorted by name and joined
+     * with ", ".
+     */
+    public String getCategoriesString(DB DB) {
+        RealmResults<Category> categories = getCategories(DB);
+        String categoriesStr = "";
+        if (categories != null && categories.size() > 0)
+        {
+            for (Integer i = 0; i < categories.size(); i++)
+            {
+                if (i > 0)
+                {
+                    categoriesStr += ", ";
+                }
+                Category category = categories.get(i);
+                categoriesStr += category.realmGet$name();
+            }
+        }
+
+        return categoriesStr;
+    }
+
+    @Override
+    public String realmGet$answer_draft() {
+        return answer_draft;
+    }
+
+    @Override
+    public Boolean realmGet$answer_pending() {
+        return answer_pending;
+    }
+
+    @Override
+    public String realmGet$category_ids() {
+        return category_ids;
+    }
+
+    @Override
+    public Boolean realmGet$closed() {
+        return closed;
+    }
+
+    @Override
+    public Boolean realmGet$contains_anchor_tag() {
+        return contains_anchor_tag;
+    }
+
+    @Override
+    public Date realmGet$created_at() {
+        return created_at;
+    }
+
+    @Override
+    public String realmGet$detail() {
+        return detail;
+    }
+
+    @Override
+    public Boolean realmGet$for_rabbis_wife() {
+        return for_rabbis_wife;
+    }
+
+    @Override
+    public String realmGet$img_names() {
+        return img_names;
+    }
+
+    @Override
+    public Boolean realmGet$is_notification() {
+        return is_notification;
+    }
+
+    @Override
+    public Boolean realmGet$is_private() {
+        return is_private;
+    }
+
+    @Override
+    public Boolean realmGet$is_rtf() {
+        return is_rtf;
+    }
+
+    @Override
+    public User realmGet$locked_by() {
+        return locked_by;
+    }
+
+    @Override
+    public User realmGet$poster() {
+        return poster;
+    }
+
+    @Override
+    public Boolean realmGet$previously_answered() {
+        return previously_answered;
+    }
+
+    @Override
+    public String realmGet$public_id() {
+        return public_id;
+    }
+
+    @Override
+    public Integer realmGet$qid() {
+        return qid;
+    }
+
+    @Override
+    public Integer realmGet$quoted_qid() {
+        return quoted_qid;
+    }
+
+    @Override
+    public Boolean realmGet$read() {
+        return read;
+    }
+
+    @Override
+    public String realmGet$reference_number() {
+        return reference_number;
+    }
+
+    @Override
+    public Date realmGet$refreshed_at() {
+        return refreshed_at;
+    }
+
+    @Override
+    public Boolean realmGet$saved() {
+        return saved;
+    }
+
+    @Override
+    public Date realmGet$saved_at() {
+        return saved_at;
+    }
+
+    @Override
+    public int realmGet$status() {
+        return status;
+    }
+
+    @Override
+    public String realmGet$title() {
+        return title;
+    }
+
+    @Override
+    public Integer realmGet$total_saved() {
+        return total_saved;
+    }
+
+    @Override
+    public int realmGet$type() {
+        return type;
+    }
+
+    @Override
+    public Date realmGet$updated_at() {
+        return updated_at;
+    }
+
+    @Override
+    public void realmSet$answer_draft(String answer_draft) {
+        this.answer_draft = answer_draft;
+    }
+
+    @Override
+    public void realmSet$answer_pending(Boolean answer_pending) {
+        this.answer_pending = answer_pending;
+    }
+
+    @Override
+    public void realmSet$category_ids(String category_ids) {
+        this.category_ids = category_ids;
+    }
+
+    @Override
+    public void realmSet$closed(Boolean closed) {
+        this.closed = closed;
+    }
+
+    @Override
+    public void realmSet$contains_anchor_tag(Boolean contains_anchor_tag) {
+        this.contains_anchor_tag = contains_anchor_tag;
+    }
+
+    @Override
+    public void realmSet$created_at(Date created_at) {
+        this.created_at = created_at;
+    }
+
+    @Override
+    public void realmSet$detail(String detail) {
+        this.detail = detail;
+    }
+
+    @Override
+    public void realmSet$for_rabbis_wife(Boolean for_rabbis_wife) {
+        this.for_rabbis_wife = for_rabbis_wife;
+    }
+
+    @Override
+    public void realmSet$img_names(String img_names) {
+        this.img_names = img_names;
+    }
+
+    @Override
+    public void realmSet$is_notification(Boolean is_notification) {
+        this.is_notification = is_notification;
+    }
+
+    @Override
+    public void realmSet$is_private(Boolean is_private) {
+        this.is_private = is_private;
+    }
+
+    @Override
+    public void realmSet$is_rtf(Boolean is_rtf) {
+        this.is_rtf = is_rtf;
+    }
+
+    @Override
+    public void realmSet$locked_by(User locked_by) {
+        this.locked_by = locked_by;
+    }
+
+    @Override
+    public void realmSet$poster(User poster) {
+        this.poster = poster;
+    }
+
+    @Override
+    public void realmSet$previously_answered(Boolean previously_answered) {
+        this.previously_answered = previously_answered;
+    }
+
+    @Override
+    public void realmSet$public_id(String public_id) {
+        this.public_id = public_id;
+    }
+
+    @Override
+    public void realmSet$qid(Integer qid) {
+        this.qid = qid;
+    }
+
+    @Override
+    public void realmSet$quoted_qid(Integer quoted_qid) {
+        this.quoted_qid = quoted_qid;
+    }
+
+    @Override
+    public void realmSet$read(Boolean read) {
+        this.read = read;
+    }
+
+    @Override
+    public void realmSet$reference_number(String reference_number) {
+        this.reference_number = reference_number;
+    }
+
+    @Override
+    public void realmSet$refreshed_at(Date refreshed_at) {
+        this.refreshed_at = refreshed_at;
+    }
+
+    @Override
+    public void realmSet$saved(Boolean saved) {
+        this.saved = saved;
+    }
+
+    @Override
+    public void realmSet$saved_at(Date saved_at) {
+        this.saved_at = saved_at;
+    }
+
+    @Override
+    public void realmSet$status(int status) {
+        this.status = status;
+    }
+
+    @Override
+    public void realmSet$title(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public void realmSet$total_saved(Integer total_saved) {
+        this.total_saved = total_saved;
+    }
+
+    @Override
+    public void realmSet$type(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public void realmSet$updated_at(Date updated_at) {
+        this.updated_at = updated_at;
+    }
+}
