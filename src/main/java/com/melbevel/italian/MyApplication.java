@@ -1,0 +1,55 @@
+package com.melbevel.italian;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.melbevel.italian.data.MySettings;
+import com.melbevel.italian.data.ThemeUtil;
+
+public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks {
+    private static int resumedActivities;
+
+    public MySettings mSettings;
+    public ThemeUtil mThemeUtil;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        resumedActivities = 0;
+        registerActivityLifecycleCallbacks(this);
+        // ThemeUtil reads the dark theme option from the settings.
+        mSettings = new MySettings(this);
+        mThemeUtil = new ThemeUtil(this);
+    }
+
+    /** Whether one of the app's activities is in the foreground. */
+    public static boolean isActivityVisible() {
+        return resumedActivities > 0;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        resumedActivities++;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        resumedActivities--;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+    @Override
+    public void onActivityStarted(Activity activity) {}
+
+    @Override
+    public void onActivityStopped(Activity activity) {}
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {}
+}

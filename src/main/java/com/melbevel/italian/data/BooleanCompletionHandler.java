@@ -1,0 +1,5 @@
+package com.melbevel.italian.data;
+
+public interface BooleanCompletionHandler {
+    void handle(boolean result);
+}
