@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.melbevel.italian.data.DB;
 import com.melbevel.italian.data.MySettings;
 import com.melbevel.italian.data.ThemeUtil;
 
@@ -12,6 +13,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     public MySettings mSettings;
     public ThemeUtil mThemeUtil;
+    public DB mDb;
 
     @Override
     public void onCreate() {
@@ -21,6 +23,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         // ThemeUtil reads the dark theme option from the settings.
         mSettings = new MySettings(this);
         mThemeUtil = new ThemeUtil(this);
+        mDb = new DB();
     }
 
     /** Whether one of the app's activities is in the foreground. */
