@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.melbevel.italian.data.DB;
 import com.melbevel.italian.data.MySettings;
 import com.melbevel.italian.data.ThemeUtil;
+import com.melbevel.italian.data.WebAPI;
 
 public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks {
     private static int resumedActivities;
@@ -14,6 +15,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     public MySettings mSettings;
     public ThemeUtil mThemeUtil;
     public DB mDb;
+    public WebAPI mWebAPI;
 
     @Override
     public void onCreate() {
@@ -24,6 +26,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         mSettings = new MySettings(this);
         mThemeUtil = new ThemeUtil(this);
         mDb = new DB();
+        mWebAPI = new WebAPI(mDb);
     }
 
     /** Whether one of the app's activities is in the foreground. */

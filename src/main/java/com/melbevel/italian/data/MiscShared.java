@@ -130,4 +130,8 @@ public class MiscShared {
     public void setUpdatedQuestionIdsLastRequestDate(DateTime date) {
         Misc.setDateForKey(date, "updatedQuestionIdsLastRequestDate", mDb);
     }
+
+    public DateTime updatedQuestionIdsLastRequestDate() {
+        return Misc.dateForKey("updatedQuestionIdsLastRequestDate", mDb);
+    }
 }
