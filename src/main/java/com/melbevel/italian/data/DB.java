@@ -14,7 +14,6 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -138,12 +137,11 @@ public class DB {
         return ids;
     }
 
-    /** The given questions become unread and every other one read. */
+    /** The stored questions the server reports unread (new answers since they were read) become unread. */
     public void syncUnreadQuestions(Integer[] unreadIds) {
-        List<Integer> unread = Arrays.asList(unreadIds);
         beginTransaction();
-        for (Question question : mRealm.where(Question.class).findAll()) {
-            question.realmSet$read(!unread.contains(question.realmGet$qid()));
+        for (Question question : mRealm.where(Question.class).in("qid", unreadIds).findAll()) {
+            question.realmSet$read(false);
         }
         commitTransaction();
     }

@@ -83,8 +83,12 @@ public class DBTest {
         assertEquals(QuestionStatus.ARCHIVED, db.getQuestionById(2).getStatus());
         assertTrue(db.getQuestions(QuestionListType.LIVE_QUESTIONS, QuestionType.UNKNOWN, null, SortByType.RECENT, false).isEmpty());
 
+        db.beginTransaction();
+        db.getQuestionById(3).realmSet$read(true);
+        db.getQuestionById(4).realmSet$read(true);
+        db.commitTransaction();
         db.syncUnreadQuestions(new Integer[]{3});
-        assertEquals(List.of(3), ids(db.getQuestions(QuestionListType.ARCHIVED_QUESTIONS, QuestionType.UNKNOWN, null, SortByType.RECENT, true)));
+        assertEquals(List.of(2, 3), ids(db.getQuestions(QuestionListType.ARCHIVED_QUESTIONS, QuestionType.UNKNOWN, null, SortByType.RECENT, true)));
     }
 
     @Test
