@@ -8,6 +8,8 @@ import com.melbevel.italian.data.DB;
 import com.melbevel.italian.data.MySettings;
 import com.melbevel.italian.data.ThemeUtil;
 import com.melbevel.italian.data.WebAPI;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks {
     private static int resumedActivities;
@@ -27,6 +29,9 @@ public class MyApplication extends Application implements Application.ActivityLi
         mThemeUtil = new ThemeUtil(this);
         mDb = new DB();
         mWebAPI = new WebAPI(mDb);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
     }
 
     /** Whether one of the app's activities is in the foreground. */

@@ -1,5 +1,6 @@
 package com.melbevel.italian;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.melbevel.italian.data.Config;
 import com.melbevel.italian.main.MainTabBarActivity;
+import com.melbevel.italian.main.ask_edit_question.AskEditQuestionActivity;
 import com.melbevel.italian.main.question_list.LiveQuestionListFragment;
 
 import java.io.File;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.AppServer;
@@ -43,6 +46,12 @@ public class StartApp {
             LiveQuestionListFragment live = (LiveQuestionListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
             ServerTest.await(() -> !live.mListProcessor.mIsDownloading && !live.mListProcessor.mQuestions.isEmpty());
             show("live question list", main.getWindow().getDecorView(), "start-live-list.png");
+
+            main.findViewById(R.id.askButton).performClick();
+            Intent askIntent = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+            AskEditQuestionActivity ask = Robolectric.buildActivity(AskEditQuestionActivity.class, askIntent).setup().get();
+            ServerTest.await(() -> true);
+            show("ask a question (from the Ask button)", ask.getWindow().getDecorView(), "start-ask.png");
         } finally {
             server.stop();
         }

@@ -1,6 +1,11 @@
 package com.melbevel.italian.main;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.melbevel.italian.BaseActivity;
 import com.melbevel.italian.BaseFragment;
@@ -9,16 +14,29 @@ import com.melbevel.italian.R;
 import com.melbevel.italian.data.BooleanCompletionHandler;
 import com.melbevel.italian.data.model.User;
 import com.melbevel.italian.data.types.UserStatus;
+import com.melbevel.italian.main.ask_edit_question.AskEditQuestionActivity;
 import com.melbevel.italian.main.question_list.LiveQuestionListFragment;
 
 /** The launcher: signs in when needed, then hosts the live question list. */
 public class MainTabBarActivity extends BaseActivity {
     LiveQuestionListFragment mLiveQuestionListFragment;
+    /** After a question is asked, the live list downloads as it resumes, then scrolls to the new question. */
+    private final ActivityResultLauncher<Intent> mAskLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == Activity.RESULT_OK && mLiveQuestionListFragment != null) {
+                    mLiveQuestionListFragment.mJustAskedQuestion = true;
+                }
+            });
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab_bar);
+        findViewById(R.id.askButton).setOnClickListener(v -> checkIfCanContinue(canContinue -> {
+            if (canContinue) {
+                mAskLauncher.launch(new Intent(this, AskEditQuestionActivity.class));
+            }
+        }));
         if (savedInstanceState == null) {
             checkIfCanContinue(canContinue -> {
                 if (canContinue) {
