@@ -200,6 +200,7 @@ public class AppServer {
             case "canAskQuestion": checkCanAsk(uid); return new JSONObject();
             case "submitQuestion": return submitQuestion(request, uid);
             case "editQuestion": return editQuestion(request, uid);
+            case "submitAnswer": return submitAnswer(request, uid);
             default: throw new Refusal(404, "No such call: " + path);
         }
     }
@@ -375,6 +376,29 @@ public class AppServer {
         q.updatedAt = DateTime.now();
         if (wasVisible && q.isPrivate) q.unexposedAt = q.updatedAt;
         return questionWithQuote(q, uid);
+    }
+
+    /** Only the asker or staff may answer; a staff answer takes the question out of the live list. */
+    private JSONObject submitAnswer(Request request, int uid) throws Exception {
+        Question q = questions.get(Integer.valueOf(request.field("qid", "-1")));
+        if (q == null || !canSee(q, uid)) throw new Refusal(404, "This question no longer exists.");
+        if (q.poster != uid && !isStaff(uid)) {
+            throw new Refusal(403, "Only the person who asked and the rabbis can answer this question.");
+        }
+        Answer answer = new Answer();
+        answer.id = nextId++;
+        answer.questionId = q.id;
+        answer.poster = uid;
+        answer.detail = request.field("detail", "");
+        answer.createdAt = DateTime.now();
+        answer.images.addAll(storeImages(request));
+        answers.add(answer);
+        q.updatedAt = answer.createdAt;
+        if (isStaff(uid) && q.status == LIVE) {
+            q.status = ARCHIVED;
+            q.archivedAt = answer.createdAt;
+        }
+        return questionWithQuote(q, uid).put("answer", answerJSON(answer));
     }
 
     JSONObject questionWithQuote(Question q, int uid) throws JSONException {

@@ -50,8 +50,8 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** One WebAPI answer. */
-    public static class Answer implements WebAPI.Callback {
+    /** One WebAPI reply. */
+    public static class Reply implements WebAPI.Callback {
         public boolean done, success;
         public JSONObject response;
         public int errorCode;
@@ -64,7 +64,7 @@ public abstract class ServerTest {
             done = true;
         }
 
-        public Answer await() {
+        public Reply await() {
             ServerTest.await(() -> done);
             return this;
         }

@@ -121,6 +121,14 @@ public class WebAPI {
         postMultipart(context, "editQuestion", fields, images, callback);
     }
 
+    /** An answer, or the asker's follow-up, to a question. */
+    public void submitAnswer(Context context, Integer qid, String detail, List<Object> images, Callback callback) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("qid", String.valueOf(qid));
+        fields.put("detail", detail);
+        postMultipart(context, "submitAnswer", fields, images, callback);
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private String date(DateTime dateTime) {

@@ -32,12 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebAPITest extends ServerTest {
     private WebAPI api() {
         WebAPI api = app.mWebAPI;
-        assertTrue(((Answer) new Answer() {{ api.signIn(app, this); }}).await().success);
+        assertTrue(((Reply) new Reply() {{ api.signIn(app, this); }}).await().success);
         return api;
     }
 
-    private Answer download(WebAPI api, DateTime endDate, Integer[] idsToTheEnd, String[] keywords) {
-        Answer answer = new Answer();
+    private Reply download(WebAPI api, DateTime endDate, Integer[] idsToTheEnd, String[] keywords) {
+        Reply answer = new Reply();
         api.downloadQuestions(app, QuestionListType.LIVE_QUESTIONS, QuestionType.UNKNOWN, -1, SortByType.RECENT, keywords,
                 endDate, idsToTheEnd, null, null, null, null, true, answer);
         return answer.await();
@@ -55,7 +55,7 @@ public class WebAPITest extends ServerTest {
     @Test
     public void signedInDownloadPagesTowardOlderQuestionsWithoutOthersPrivateOnes() {
         WebAPI api = api();
-        Answer first = download(api, null, null, null);
+        Reply first = download(api, null, null, null);
         assertTrue(first.success);
         assertEquals(List.of("Lighting candles late", "Warming food on a hot plate", "Dairy after meat",
                 "Chanukah candles at work", "Separating challah"), titles(first.response));
@@ -64,7 +64,7 @@ public class WebAPITest extends ServerTest {
         assertEquals(1, JSONUtil.getArray(first.response, "notifications").length());
 
         JSONObject oldest = JSONUtil.getObject(JSONUtil.getArray(first.response, "questions"), 4);
-        Answer second = download(api, app.mDb.getDateTimeInServerFormat(JSONUtil.getString(oldest, "updated_at")),
+        Reply second = download(api, app.mDb.getDateTimeInServerFormat(JSONUtil.getString(oldest, "updated_at")),
                 new Integer[]{JSONUtil.getInt(oldest, "id")}, null);
         assertEquals(List.of("Immersing new dishes", "Washing before bread"), titles(second.response));
         assertFalse(JSONUtil.getBoolean(second.response, "hasMore", true));
@@ -81,7 +81,7 @@ public class WebAPITest extends ServerTest {
         List<Object> images = new ArrayList<>();
         images.add(uri);
 
-        Answer submitted = new Answer();
+        Reply submitted = new Reply();
         api.submitQuestion(app, QuestionType.ITALIANO.value, true, false, "Eruv", "Is there an eruv here?", images, 4, submitted);
         submitted.await();
         assertTrue(submitted.success);
@@ -99,7 +99,7 @@ public class WebAPITest extends ServerTest {
     @Test
     public void editingAnotherUsersQuestionAndAskingPastTheRuleFailWithTheServersMessage() {
         WebAPI api = api();
-        Answer edit = new Answer();
+        Reply edit = new Reply();
         api.editQuestion(app, 2, "Mine now", "x", 1, false, null, new ArrayList<>(), null, edit);
         edit.await();
         assertFalse(edit.success);
@@ -107,13 +107,13 @@ public class WebAPITest extends ServerTest {
         assertTrue(JSONUtil.getString(edit.response, "message").startsWith("Only the person who asked"));
 
         // The signed-in user has three open questions in the seed: one more reaches the cap.
-        Answer canAsk = new Answer();
+        Reply canAsk = new Reply();
         api.checkCanAsksQuestions(app, canAsk);
         assertTrue(canAsk.await().success);
-        Answer third = new Answer();
+        Reply third = new Reply();
         api.submitQuestion(app, 3, false, false, "Third", "d", null, null, third);
         assertTrue(third.await().success);
-        Answer refused = new Answer();
+        Reply refused = new Reply();
         api.checkCanAsksQuestions(app, refused);
         assertFalse(refused.await().success);
         assertTrue(JSONUtil.getString(refused.response, "message").contains("wait for an answer"));

@@ -218,7 +218,7 @@ public class AskEditQuestionTest extends ServerTest {
     public void theServersRefusalIsShownAndBlocksSubmitting() {
         // The app signs in as it opens the ask screen; then its user asks a fourth question.
         openAsk(null, 0).finish();
-        Answer fourth = new Answer();
+        Reply fourth = new Reply();
         app.mWebAPI.submitQuestion(app, 3, false, false, "Fourth", "d", null, null, fourth);
         assertTrue(fourth.await().success);
 

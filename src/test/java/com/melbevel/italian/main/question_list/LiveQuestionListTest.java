@@ -80,7 +80,7 @@ public class LiveQuestionListTest extends ServerTest {
         assertEquals(List.of("Immersing new dishes", "Washing before bread"), rows.subList(rows.size() - 2, rows.size()));
         assertTrue(app.mDb.miscShared.hasReachedEndFor(QuestionListType.LIVE_QUESTIONS, QuestionType.UNKNOWN, null, SortByType.RECENT, null));
 
-        Answer asked = new Answer();
+        Reply asked = new Reply();
         app.mWebAPI.submitQuestion(app, 3, false, false, "Candles in a hotel", "May I use electric ones?", null, null, asked);
         assertTrue(asked.await().success);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -126,7 +126,7 @@ public class LiveQuestionListTest extends ServerTest {
         assertEquals("Pull down to refresh", text.mText1);
 
         fragment.mListProcessor.mSearchedText = null;
-        Answer asked = new Answer();
+        Reply asked = new Reply();
         app.mWebAPI.submitQuestion(app, 3, false, false, "Late answer", "d", null, null, asked);
         assertTrue(asked.await().success);
         controller.pause();
