@@ -123,6 +123,7 @@ public class AppServer {
             q.isPrivate = s.optBoolean("is_private");
             q.categoryIds = s.optString("category_ids", null);
             q.lockedBy = s.has("lockedBy") ? s.getInt("lockedBy") : null;
+            q.quotedQid = s.has("quotedQid") ? s.getInt("quotedQid") : null;
             q.notification = notification;
             q.createdAt = q.updatedAt = now.minusMinutes(s.getInt("minutesAgo"));
             JSONArray imageNames = s.optJSONArray("images");
@@ -201,6 +202,10 @@ public class AppServer {
             case "submitQuestion": return submitQuestion(request, uid);
             case "editQuestion": return editQuestion(request, uid);
             case "submitAnswer": return submitAnswer(request, uid);
+            case "question": return question(request, uid);
+            case "saveQuestion": return saveQuestion(request, uid);
+            case "categories": return categories();
+            case "setQuestionCategory": return setQuestionCategory(request, uid);
             default: throw new Refusal(404, "No such call: " + path);
         }
     }
@@ -375,6 +380,53 @@ public class AppServer {
         q.images.addAll(storeImages(request));
         q.updatedAt = DateTime.now();
         if (wasVisible && q.isPrivate) q.unexposedAt = q.updatedAt;
+        return questionWithQuote(q, uid);
+    }
+
+    private Question visibleQuestion(Request request, int uid) throws Refusal {
+        Question q = questions.get(request.json.optInt("qid", -1));
+        if (q == null || !canSee(q, uid)) throw new Refusal(404, "This question no longer exists.");
+        return q;
+    }
+
+    /** The question, its quote and its answers; the user has now read it. */
+    private JSONObject question(Request request, int uid) throws Exception {
+        Question q = visibleQuestion(request, uid);
+        markRead(q, uid);
+        JSONArray questionAnswers = new JSONArray();
+        for (Answer a : answers) {
+            if (a.questionId == q.id) questionAnswers.put(answerJSON(a));
+        }
+        return questionWithQuote(q, uid).put("answers", questionAnswers);
+    }
+
+    private JSONObject saveQuestion(Request request, int uid) throws Exception {
+        Question q = visibleQuestion(request, uid);
+        Set<Integer> mine = saved.computeIfAbsent(uid, k -> new HashSet<>());
+        boolean save = request.json.optBoolean("saved");
+        if (save && mine.add(q.id)) q.totalSaved++;
+        if (!save && mine.remove(q.id)) q.totalSaved--;
+        return questionWithQuote(q, uid);
+    }
+
+    private JSONObject categories() throws JSONException {
+        JSONArray all = new JSONArray();
+        for (JSONObject c : categories) {
+            int archived = 0;
+            for (Question q : questions.values()) {
+                if (q.status == ARCHIVED && inCategories(q, new HashSet<>(Arrays.asList(c.optInt("id"))))) archived++;
+            }
+            all.put(new JSONObject(c.toString()).put("totalArchivedQuestions", archived));
+        }
+        return new JSONObject().put("categories", all);
+    }
+
+    private JSONObject setQuestionCategory(Request request, int uid) throws Exception {
+        if (!isStaff(uid)) throw new Refusal(403, "Only the rabbis can set a question's category.");
+        Question q = visibleQuestion(request, uid);
+        int categoryId = request.json.optInt("categoryId", -1);
+        if (categories.stream().noneMatch(c -> c.optInt("id") == categoryId)) throw new Refusal(404, "No such category.");
+        q.categoryIds = String.valueOf(categoryId);
         return questionWithQuote(q, uid);
     }
 

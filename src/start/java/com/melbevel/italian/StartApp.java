@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.melbevel.italian.data.Config;
 import com.melbevel.italian.main.MainTabBarActivity;
+import com.melbevel.italian.main.answer_list.AnswersActivity;
+import com.melbevel.italian.main.answer_list.RespondActivity;
 import com.melbevel.italian.main.ask_edit_question.AskEditQuestionActivity;
 import com.melbevel.italian.main.question_list.LiveQuestionListFragment;
 
@@ -49,12 +51,50 @@ public class StartApp {
 
             main.findViewById(R.id.askButton).performClick();
             Intent askIntent = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-            AskEditQuestionActivity ask = Robolectric.buildActivity(AskEditQuestionActivity.class, askIntent).setup().get();
-            ServerTest.await(() -> true);
+            AskEditQuestionActivity ask = open(AskEditQuestionActivity.class, askIntent);
             show("ask a question (from the Ask button)", ask.getWindow().getDecorView(), "start-ask.png");
+
+            // From the list to a question with its answers, then to each screen the question screen opens.
+            AnswersActivity answered = open(AnswersActivity.class, tapRow(main, "Washing before bread"));
+            show("question screen with its answers", answered.getWindow().getDecorView(), "start-question.png");
+            AnswersActivity mine = open(AnswersActivity.class, tapRow(main, "Immersing new dishes"));
+            show("question screen of one's own question, with its quote", mine.getWindow().getDecorView(), "start-own-question.png");
+            mine.findViewById(R.id.qqContentView).performClick();
+            AnswersActivity quoted = open(AnswersActivity.class, Shadows.shadowOf(mine).getNextStartedActivity());
+            show("the quoted question's screen", quoted.getWindow().getDecorView(), "start-quoted-question.png");
+            mine.findViewById(R.id.askTV).performClick();
+            AskEditQuestionActivity askWithQuote = open(AskEditQuestionActivity.class, Shadows.shadowOf(mine).getNextStartedActivity());
+            show("ask with a quote", askWithQuote.getWindow().getDecorView(), "start-ask-with-quote.png");
+            mine.findViewById(R.id.button).performClick();
+            RespondActivity respond = open(RespondActivity.class, Shadows.shadowOf(mine).getNextStartedActivityForResult().intent);
+            show("respond", respond.getWindow().getDecorView(), "start-respond.png");
+            mine.findViewById(R.id.editButton).performClick();
+            AskEditQuestionActivity edit = open(AskEditQuestionActivity.class, Shadows.shadowOf(mine).getNextStartedActivityForResult().intent);
+            show("edit the question", edit.getWindow().getDecorView(), "start-edit.png");
         } finally {
             server.stop();
         }
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ServerTest.await(() -> true);
+        // Let the screen's own download finish.
+        long until = System.currentTimeMillis() + 500;
+        ServerTest.await(() -> System.currentTimeMillis() > until);
+        return activity;
+    }
+
+    /** Taps the live list's row with this title; the screen it starts. */
+    private static Intent tapRow(MainTabBarActivity main, String title) {
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView rowTitle = list.getChildAt(i).findViewById(R.id.theTitleTV);
+            if (rowTitle != null && rowTitle.getText().toString().equals(title)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        return Shadows.shadowOf(main).getNextStartedActivity();
     }
 
     /** Prints each visible text of the screen, a line per row, and writes its screenshot. */

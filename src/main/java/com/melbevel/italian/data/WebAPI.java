@@ -121,6 +121,35 @@ public class WebAPI {
         postMultipart(context, "editQuestion", fields, images, callback);
     }
 
+    /** One question with its quoted question and its answers. */
+    public void question(Context context, Integer qid, Callback callback) {
+        post("question", object("qid", qid), callback);
+    }
+
+    public void saveQuestion(Context context, Integer qid, boolean saved, Callback callback) {
+        JSONObject body = object("qid", qid);
+        try {
+            body.put("saved", saved);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        post("saveQuestion", body, callback);
+    }
+
+    public void categories(Context context, Callback callback) {
+        post("categories", new JSONObject(), callback);
+    }
+
+    public void setQuestionCategory(Context context, Integer qid, Integer categoryId, Callback callback) {
+        JSONObject body = object("qid", qid);
+        try {
+            body.put("categoryId", categoryId);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        post("setQuestionCategory", body, callback);
+    }
+
     /** An answer, or the asker's follow-up, to a question. */
     public void submitAnswer(Context context, Integer qid, String detail, List<Object> images, Callback callback) {
         Map<String, String> fields = new LinkedHashMap<>();
@@ -130,6 +159,14 @@ public class WebAPI {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    private static JSONObject object(String key, Object value) {
+        try {
+            return new JSONObject().put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
 
     private String date(DateTime dateTime) {
         return dateTime == null ? null : mDb.serverDateFormatter.print(dateTime);

@@ -14,6 +14,7 @@ import com.melbevel.italian.R;
 import com.melbevel.italian.data.BooleanCompletionHandler;
 import com.melbevel.italian.data.model.User;
 import com.melbevel.italian.data.types.UserStatus;
+import com.melbevel.italian.main.answer_list.AnswersActivity;
 import com.melbevel.italian.main.ask_edit_question.AskEditQuestionActivity;
 import com.melbevel.italian.main.question_list.LiveQuestionListFragment;
 
@@ -90,5 +91,6 @@ public class MainTabBarActivity extends BaseActivity {
 
     /** Opens the question screen. */
     public void openQuestion(Integer questionId) {
+        startActivity(new Intent(this, AnswersActivity.class).putExtra(AnswersActivity.QUESTION_ID, questionId));
     }
 }

@@ -47,4 +47,16 @@ public class SavedQuestionId extends RealmObject {
         }
         db.commitTransaction();
     }
+
+    /** Keeps or forgets one saved id. */
+    public static void setSaved(DB db, int qid, boolean saved) {
+        SavedQuestionId stored = db.mRealm.where(SavedQuestionId.class).equalTo("qid", qid).findFirst();
+        db.beginTransaction();
+        if (saved && stored == null) {
+            db.mRealm.createObject(SavedQuestionId.class, qid);
+        } else if (!saved && stored != null) {
+            stored.deleteFromRealm();
+        }
+        db.commitTransaction();
+    }
 }
