@@ -1,5 +1,6 @@
 package com.melbevel.italian.data;
 
+import com.melbevel.italian.data.model.Answer;
 import com.melbevel.italian.data.model.Category;
 import com.melbevel.italian.data.model.Misc;
 import com.melbevel.italian.data.model.Question;
@@ -63,6 +64,11 @@ public class DB {
 
     public Question getQuestionById(Integer qid) {
         return Question.findById(this, qid);
+    }
+
+    /** A question's answers, oldest first. */
+    public RealmResults<Answer> getAnswers(Integer qid) {
+        return mRealm.where(Answer.class).equalTo("question_id", qid).sort("created_at").findAll();
     }
 
     /**

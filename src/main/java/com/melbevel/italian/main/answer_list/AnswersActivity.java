@@ -42,6 +42,7 @@ public class AnswersActivity extends BaseActivity implements AnswersRecyclerView
 
     private Question mQuestion;
     private User mMe;
+    private boolean mIsAsker;
     private boolean mLoading;
     private boolean mLoadFailed;
     private final List<AnswerCellInfo> mRows = new ArrayList<>();
@@ -62,9 +63,9 @@ public class AnswersActivity extends BaseActivity implements AnswersRecyclerView
         mMe = mDb.getCurrentUser();
         ((TextView) findViewById(R.id.subjectTV)).setText(mQuestion.realmGet$title());
 
-        boolean isPoster = mQuestion.realmGet$poster() != null && mQuestion.realmGet$poster().realmGet$uid().equals(mMe.realmGet$uid());
+        mIsAsker = mQuestion.realmGet$poster() != null && mQuestion.realmGet$poster().realmGet$uid().equals(mMe.realmGet$uid());
         View editButton = findViewById(R.id.editButton);
-        editButton.setVisibility(!mQuestion.isItNotification() && (isPoster || mMe.getType() == UserType.SUPERADMIN) ? View.VISIBLE : View.GONE);
+        editButton.setVisibility(!mQuestion.isItNotification() && (mIsAsker || mMe.getType() == UserType.SUPERADMIN) ? View.VISIBLE : View.GONE);
         editButton.setOnClickListener(v -> mChangeLauncher.launch(new Intent(this, AskEditQuestionActivity.class)
                 .putExtra("edited_question_id", mQuestion.realmGet$qid())));
 
@@ -102,7 +103,7 @@ public class AnswersActivity extends BaseActivity implements AnswersRecyclerView
         question.quotedQuestion = mDb.getQuestionById(mQuestion.realmGet$quoted_qid());
         question.categoryNamesText = mQuestion.getCategoriesString(mDb);
         mRows.add(question);
-        for (Answer answer : mDb.mRealm.where(Answer.class).equalTo("question_id", mQuestion.realmGet$qid()).sort("created_at").findAll()) {
+        for (Answer answer : mDb.getAnswers(mQuestion.realmGet$qid())) {
             AnswerCellInfo row = new AnswerCellInfo(AnswerCellInfo.Type.Answer);
             row.answer = answer;
             row.answerWithoutDisclaimer = answer.detail;
@@ -116,8 +117,7 @@ public class AnswersActivity extends BaseActivity implements AnswersRecyclerView
             text.string1 = getString(R.string.tapToTryAgain);
             mRows.add(text);
         }
-        boolean isAsker = mQuestion.realmGet$poster() != null && mQuestion.realmGet$poster().realmGet$uid().equals(mMe.realmGet$uid());
-        if (!mQuestion.isItNotification() && (UserType.isStaffType(mMe.getType()) || isAsker)) {
+        if (!mQuestion.isItNotification() && (UserType.isStaffType(mMe.getType()) || mIsAsker)) {
             AnswerCellInfo button = new AnswerCellInfo(AnswerCellInfo.Type.ButtonSingle);
             button.string0 = getString(UserType.isStaffType(mMe.getType()) ? R.string.answer : R.string.respond);
             mRows.add(button);

@@ -76,7 +76,7 @@ public class RespondActivity extends BaseActivity implements RespondRecyclerView
         question.question = mQuestion;
         question.quotedQuestion = mDb.getQuestionById(mQuestion.realmGet$quoted_qid());
         mRows.add(question);
-        for (Answer answer : mDb.mRealm.where(Answer.class).equalTo("question_id", mQuestion.realmGet$qid()).sort("created_at").findAll()) {
+        for (Answer answer : mDb.getAnswers(mQuestion.realmGet$qid())) {
             RespondCellInfo row = new RespondCellInfo(RespondCellInfo.Type.Answer);
             row.answer = answer;
             row.answerWithoutDisclaimer = answer.detail;
