@@ -97,9 +97,7 @@ public class RespondTest extends ServerTest {
         assertEquals("Rav Yosef Amar", answer.realmGet$poster().realmGet$name());
 
         // The live list's next download reports the question archived.
-        app.mDb.beginTransaction();
-        app.mDb.getQuestionById(6).setStatus(QuestionStatus.LIVE);
-        app.mDb.commitTransaction();
+        assertEquals(QuestionStatus.ARCHIVED, app.mDb.getQuestionById(6).getStatus());
         Reply download = new Reply();
         app.mWebAPI.downloadQuestions(app, QuestionListType.LIVE_QUESTIONS, QuestionType.UNKNOWN, -1, SortByType.RECENT, null,
                 null, null, null, null, null, null, true, download);
