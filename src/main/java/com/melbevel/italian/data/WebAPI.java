@@ -127,13 +127,7 @@ public class WebAPI {
     }
 
     public void saveQuestion(Context context, Integer qid, boolean saved, Callback callback) {
-        JSONObject body = object("qid", qid);
-        try {
-            body.put("saved", saved);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        post("saveQuestion", body, callback);
+        post("saveQuestion", object("qid", qid, "saved", saved), callback);
     }
 
     public void categories(Context context, Callback callback) {
@@ -141,13 +135,7 @@ public class WebAPI {
     }
 
     public void setQuestionCategory(Context context, Integer qid, Integer categoryId, Callback callback) {
-        JSONObject body = object("qid", qid);
-        try {
-            body.put("categoryId", categoryId);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        post("setQuestionCategory", body, callback);
+        post("setQuestionCategory", object("qid", qid, "categoryId", categoryId), callback);
     }
 
     /** An answer, or the asker's follow-up, to a question. */
@@ -160,9 +148,14 @@ public class WebAPI {
 
     // ---------------------------------------------------------------------------------------------
 
-    private static JSONObject object(String key, Object value) {
+    /** A JSON object of key, value, key, value... */
+    private static JSONObject object(Object... keysAndValues) {
         try {
-            return new JSONObject().put(key, value);
+            JSONObject object = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                object.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return object;
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

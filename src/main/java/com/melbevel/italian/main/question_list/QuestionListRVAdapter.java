@@ -33,17 +33,13 @@ public class QuestionListRVAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private final ThemeUtil mThemeUtil;
-    private final DB mDb;
     private final MySettings mSettings;
     private final AdapterListener mListener;
-    private final QuestionListFragmentType mFragmentType;
 
     public QuestionListRVAdapter(ThemeUtil themeUtil, DB db, MySettings settings, AdapterListener listener, QuestionListFragmentType fragmentType) {
         mThemeUtil = themeUtil;
-        mDb = db;
         mSettings = settings;
         mListener = listener;
-        mFragmentType = fragmentType;
     }
 
     class QuestionCell extends RecyclerView.ViewHolder {
