@@ -91,6 +91,8 @@ public class QuestionListRVAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             unreadCircle.setVisibility(info.mShowUnreadCircle && !read ? View.VISIBLE : View.GONE);
             alarmIV.setVisibility(info.mShowAlarm ? View.VISIBLE : View.GONE);
             posterNameTV.setText(question.realmGet$poster() == null ? "" : question.realmGet$poster().realmGet$name());
+            posterNameTV.setTextColor(mThemeUtil.baseTextColorGray(true));
+            visibilityTV.setTextColor(mThemeUtil.baseTextColorGray(true));
             if (question.getCreatedAt() != null) {
                 mThemeUtil.updateDateTV(question.getCreatedAt(), dateTV);
             }

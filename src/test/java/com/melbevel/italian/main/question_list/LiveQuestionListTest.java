@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melbevel.italian.R;
 import com.melbevel.italian.ServerTest;
+import com.melbevel.italian.data.types.DarkThemeOption;
 import com.melbevel.italian.data.types.QuestionListType;
 import com.melbevel.italian.data.types.QuestionType;
 import com.melbevel.italian.data.types.SortByType;
@@ -57,6 +58,7 @@ public class LiveQuestionListTest extends ServerTest {
 
     @Test
     public void theLauncherSignsInAndShowsTheLiveQuestionsNotificationsFirst() {
+        app.mThemeUtil.changeDarkThemeOption(DarkThemeOption.DARK);
         LiveQuestionListFragment fragment = start();
         assertEquals(List.of("EmptySpacing", "Holiday schedule", "TopSeparator", "Lighting candles late",
                 "Warming food on a hot plate", "Dairy after meat", "Chanukah candles at work", "Separating challah",
@@ -66,6 +68,7 @@ public class LiveQuestionListTest extends ServerTest {
 
         View firstQuestion = fragment.oRecyclerView.getChildAt(3);
         assertEquals("Lighting candles late", ((TextView) firstQuestion.findViewById(R.id.theTitleTV)).getText().toString());
+        assertEquals(app.mThemeUtil.baseTextColorGray(true), ((TextView) firstQuestion.findViewById(R.id.posterNameTV)).getCurrentTextColor());
         assertEquals("Holiday schedule", ((TextView) fragment.oRecyclerView.getChildAt(1).findViewById(R.id.theTitleTV)).getText().toString());
     }
 
