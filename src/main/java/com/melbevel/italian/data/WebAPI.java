@@ -67,24 +67,19 @@ public class WebAPI {
                                   SortByType sortBy, String[] keywords, DateTime endDate, Integer[] idsToTheEnd,
                                   Integer minTotalSaved, DateTime startDate, Integer[] idsToTheStart, Integer maxTotalSaved,
                                   boolean downloadUpdatedQuestions, Callback callback) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("listType", listType.value)
-                    .put("questionType", questionType.value)
-                    .put("categoryId", categoryId)
-                    .put("sortBy", sortBy.value)
-                    .put("keywords", keywords == null ? null : new JSONArray(Arrays.asList(keywords)))
-                    .put("endDate", date(endDate))
-                    .put("idsToTheEnd", idsToTheEnd == null ? null : new JSONArray(Arrays.asList(idsToTheEnd)))
-                    .put("minTotalSaved", minTotalSaved)
-                    .put("startDate", date(startDate))
-                    .put("idsToTheStart", idsToTheStart == null ? null : new JSONArray(Arrays.asList(idsToTheStart)))
-                    .put("maxTotalSaved", maxTotalSaved)
-                    .put("downloadUpdatedQuestions", downloadUpdatedQuestions)
-                    .put("lastRequestDate", date(mDb.miscShared.updatedQuestionIdsLastRequestDate()));
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        JSONObject body = object("listType", listType.value,
+                "questionType", questionType.value,
+                "categoryId", categoryId,
+                "sortBy", sortBy.value,
+                "keywords", keywords == null ? null : new JSONArray(Arrays.asList(keywords)),
+                "endDate", date(endDate),
+                "idsToTheEnd", idsToTheEnd == null ? null : new JSONArray(Arrays.asList(idsToTheEnd)),
+                "minTotalSaved", minTotalSaved,
+                "startDate", date(startDate),
+                "idsToTheStart", idsToTheStart == null ? null : new JSONArray(Arrays.asList(idsToTheStart)),
+                "maxTotalSaved", maxTotalSaved,
+                "downloadUpdatedQuestions", downloadUpdatedQuestions,
+                "lastRequestDate", date(mDb.miscShared.updatedQuestionIdsLastRequestDate()));
         post("questions", body, callback);
     }
 
