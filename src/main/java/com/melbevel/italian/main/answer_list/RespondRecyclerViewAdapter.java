@@ -116,7 +116,9 @@ public class RespondRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             AttachmentInfo attachmentInfo = this.info.attachmentInfo;
             // Thumbnail sources are tried in order of preference: an in-memory bitmap, then a
             // local thumbnail file, then the full local image, and then the server copy. If none
-            // exists, the image is cleared so a recycled cell does not show the wrong picture.
+            // exists, the image is cleared so a recycled cell does not show the wrong picture. A
+            // server load still pending for the cell's previous row is cancelled first.
+            ImageLoader.getInstance().cancelDisplayTask(mImageView);
             if (attachmentInfo.thumbBitmap != null) {
                 mImageView.setImageBitmap(attachmentInfo.thumbBitmap);
             } else if (attachmentInfo.thumbImagePath != null) {

@@ -389,14 +389,8 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
 
         // Both fields are trimmed first, so text made only of whitespace counts as empty.
         boolean hasEmptyFields = Util.isStringEmpty(title) || Util.isStringEmpty(detail);
-        boolean hasDeletedImages = !shouldDeleteImageNames.isEmpty();
-        boolean hasUnchangedVisibility = (editedQuestion != null && !editedQuestion.isItNotification()) && privateRB.isSelected() == editedQuestion.realmGet$is_private();
-
-        // Done is enabled when title and detail are both non-empty. It is also enabled when any
-        // server image is queued for deletion. The third case is when editing a question that is
-        // not a notification and the private button's selection matches the stored is_private
-        // flag.
-        oDoneButton.setEnabled(!hasEmptyFields || hasDeletedImages || hasUnchangedVisibility);
+        // Done is enabled only when title and detail are both non-empty, also while editing.
+        oDoneButton.setEnabled(!hasEmptyFields);
     }
 
     void setupQuestion(Bundle savedInstanceState) {
@@ -648,13 +642,13 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
     }
 
     void initImageRows(Bundle savedInstanceState) {
-        if (editedQuestion == null) {
+        if (editedQuestion == null && savedInstanceState == null) {
             return;
         }
 
-        // On a fresh start the rows come from the question's server image names. After recreation
-        // the saved rows and deletion list are used instead, so images removed earlier stay
-        // removed.
+        // On a fresh start the rows come from the edited question's server image names. After
+        // recreation the saved rows and deletion list are used instead, for a new question too, so
+        // images removed earlier stay removed and picked ones stay.
         if (savedInstanceState == null) {
             for (final String remoteImgName : editedQuestion.getImgNamesArray()) {
                 addImageRow(remoteImgName);
@@ -817,6 +811,7 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
 
         } else {
             Util.presentGeneralAlert(this, null, mCantAskQuestionErrorMessage);
+            mIsClickingDoneButton = false;
         }
     }
 
@@ -891,8 +886,9 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
     }
 
     public void doneButtonClicked(View view) {
-        // This guard stops double submits. It is reset on failure or when the response arrives
-        // while the activity is hidden. On success the activity finishes.
+        // This guard stops double submits. It is reset on failure, on the server check's refusal,
+        // or when the response arrives while the activity is hidden. On success the activity
+        // finishes.
         if (mIsClickingDoneButton) {
             return;
         }

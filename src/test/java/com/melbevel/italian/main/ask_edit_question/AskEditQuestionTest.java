@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AskEditQuestionTest extends ServerTest {
     private ActivityController<MainTabBarActivity> mainController;
     private MainTabBarActivity main;
+    private ActivityController<AskEditQuestionActivity> askController;
 
     /** Starts the app, waits for its first download, and opens the ask screen from the Ask button. */
     private AskEditQuestionActivity openAsk(String extra, int id) {
@@ -57,9 +58,9 @@ public class AskEditQuestionTest extends ServerTest {
         if (extra != null) {
             intent.putExtra(extra, id);
         }
-        AskEditQuestionActivity ask = Robolectric.buildActivity(AskEditQuestionActivity.class, intent).setup().get();
+        askController = Robolectric.buildActivity(AskEditQuestionActivity.class, intent).setup();
         await(() -> true);
-        return ask;
+        return askController.get();
     }
 
     private LiveQuestionListFragment list() {
@@ -115,6 +116,10 @@ public class AskEditQuestionTest extends ServerTest {
         shadowOf(ask).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals(1, imageRows(ask));
 
+        // Turning the device keeps the picked image.
+        ask = askController.recreate().get();
+        await(() -> true);
+        assertEquals(1, imageRows(ask));
         assertTrue(ask.findViewById(R.id.doneButton).isEnabled());
         ask.findViewById(R.id.doneButton).performClick();
         await(ask::isFinishing);
@@ -182,6 +187,9 @@ public class AskEditQuestionTest extends ServerTest {
         confirm();
         assertEquals(0, imageRows(edit));
         assertTrue(done.isEnabled());
+        type(edit, R.id.titleET, "");
+        assertFalse(done.isEnabled());
+        type(edit, R.id.titleET, "Dairy after meat");
 
         type(edit, R.id.detailET, "How long must I wait after a meat meal, for cheese?");
         done.performClick();
