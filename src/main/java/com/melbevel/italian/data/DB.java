@@ -59,7 +59,7 @@ public class DB {
     }
 
     public void setCurrentUser(User user) {
-        Misc.setNumberIntegerForKey(user.realmGet$uid(), "currentUserId", this);
+        Misc.setNumberIntegerForKey(user.uid, "currentUserId", this);
     }
 
     public Question getQuestionById(Integer qid) {
@@ -79,14 +79,14 @@ public class DB {
     public RealmResults<Question> getQuestions(QuestionListType listType, QuestionType questionType, Category category,
                                                SortByType sortBy, boolean showOnlyUnread) {
         User me = getCurrentUser();
-        Integer myUid = me == null ? null : me.realmGet$uid();
+        Integer myUid = me == null ? null : me.uid;
         List<Integer> categoryIds = category == null ? null : category.selfAndDescendantIds(this);
 
         List<Integer> ids = new ArrayList<>();
         for (Question question : mRealm.where(Question.class).findAll()) {
             boolean archived = question.getStatus() == QuestionStatus.ARCHIVED;
-            boolean mine = myUid != null && question.realmGet$poster() != null && myUid.equals(question.realmGet$poster().realmGet$uid());
-            boolean saved = Boolean.TRUE.equals(question.realmGet$saved());
+            boolean mine = myUid != null && question.poster != null && myUid.equals(question.poster.uid);
+            boolean saved = Boolean.TRUE.equals(question.saved);
             boolean listed;
             switch (listType) {
                 case LIVE_QUESTIONS: listed = !archived; break;
@@ -98,11 +98,11 @@ public class DB {
             if (questionType != null && questionType != QuestionType.UNKNOWN && question.getType() != questionType) {
                 listed = false;
             }
-            if (showOnlyUnread && Boolean.TRUE.equals(question.realmGet$read())) {
+            if (showOnlyUnread && Boolean.TRUE.equals(question.read)) {
                 listed = false;
             }
             if (listed) {
-                ids.add(question.realmGet$qid());
+                ids.add(question.qid);
             }
         }
         boolean byRecent = sortBy == null || sortBy == SortByType.RECENT;
@@ -116,7 +116,7 @@ public class DB {
         if (categoryIds == null) {
             return true;
         }
-        String stored = question.realmGet$category_ids();
+        String stored = question.category_ids;
         if (stored == null) {
             return false;
         }
@@ -138,7 +138,7 @@ public class DB {
                 : mRealm.where(Question.class).equalTo("refreshed_at", date.toDate()).equalTo("total_saved", totalSaved).findAll();
         Integer[] ids = new Integer[questions.size()];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = questions.get(i).realmGet$qid();
+            ids[i] = questions.get(i).qid;
         }
         return ids;
     }
@@ -147,7 +147,7 @@ public class DB {
     public void syncUnreadQuestions(Integer[] unreadIds) {
         beginTransaction();
         for (Question question : mRealm.where(Question.class).in("qid", unreadIds).findAll()) {
-            question.realmSet$read(false);
+            question.read = false;
         }
         commitTransaction();
     }

@@ -41,7 +41,7 @@ public class DBTest {
 
     private static List<Integer> ids(List<Question> questions) {
         List<Integer> ids = new ArrayList<>();
-        for (Question q : questions) ids.add(q.realmGet$qid());
+        for (Question q : questions) ids.add(q.qid);
         return ids;
     }
 
@@ -55,7 +55,7 @@ public class DBTest {
         store(3, 2, QuestionStatus.ARCHIVED, "2026-12-02T10:00:00.000Z", 1, "6");
         store(4, 1, QuestionStatus.ARCHIVED, "2026-12-04T10:00:00.000Z", 0, "7");
         db.beginTransaction();
-        db.getQuestionById(3).realmSet$saved(true);
+        db.getQuestionById(3).saved = true;
         db.commitTransaction();
     }
 
@@ -84,8 +84,8 @@ public class DBTest {
         assertTrue(db.getQuestions(QuestionListType.LIVE_QUESTIONS, QuestionType.UNKNOWN, null, SortByType.RECENT, false).isEmpty());
 
         db.beginTransaction();
-        db.getQuestionById(3).realmSet$read(true);
-        db.getQuestionById(4).realmSet$read(true);
+        db.getQuestionById(3).read = true;
+        db.getQuestionById(4).read = true;
         db.commitTransaction();
         db.syncUnreadQuestions(new Integer[]{3});
         assertEquals(List.of(2, 3), ids(db.getQuestions(QuestionListType.ARCHIVED_QUESTIONS, QuestionType.UNKNOWN, null, SortByType.RECENT, true)));

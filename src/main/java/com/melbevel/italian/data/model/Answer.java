@@ -161,16 +161,4 @@ public class Answer extends RealmObject {
             db.commitTransaction();
         }
     }
-
-    public User realmGet$poster() {
-        return poster;
-    }
-
-    public Boolean realmGet$is_rtf() {
-        return is_rtf;
-    }
-
-    public Boolean realmGet$contains_anchor_tag() {
-        return contains_anchor_tag;
-    }
 }

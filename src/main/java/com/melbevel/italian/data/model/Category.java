@@ -168,12 +168,4 @@ public class Category extends RealmObject {
 
         return db.mRealm.where(Category.class).equalTo("cid", cid).findFirst();
     }
-
-    public Integer realmGet$cid() {
-        return cid;
-    }
-
-    public String realmGet$name() {
-        return name;
-    }
 }

@@ -4,8 +4,6 @@ import com.melbevel.italian.Util;
 import com.melbevel.italian.data.DB;
 
 import io.realm.RealmObject;
-import io.realm.com_melbevel_italian_data_model_MiscRealmProxyInterface;
-import io.realm.internal.RealmObjectProxy;
 
 import org.joda.time.DateTime;
 
@@ -13,16 +11,9 @@ import org.joda.time.DateTime;
  * Key-value row stored in Realm; every value is kept as a string and converted by the typed
  * accessors, so a key read with a different type than it was written with can fail to parse.
  */
-public class Misc extends RealmObject implements com_melbevel_italian_data_model_MiscRealmProxyInterface {
+public class Misc extends RealmObject {
     public String theKey;
     public String theValue;
-
-    public Misc() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
-    }
-
 
     /**
      * Must be called inside an open write transaction, because a missing row is created here. Only
@@ -33,7 +24,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
         if (misc == null)
         {
             misc = DB.mRealm.createObject(Misc.class);
-            misc.realmSet$theKey(key);
+            misc.theKey = key;
             return misc;
         }
 
@@ -78,7 +69,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
         }
 
         // The value must be in the server date format that setDateForKey writes.
-        return DB.getDateTimeInServerFormat(misc.realmGet$theValue());
+        return DB.getDateTimeInServerFormat(misc.theValue);
     }
 
     public static void setDateForKey(DateTime value, String key, DB DB) {
@@ -91,7 +82,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
         DB.beginTransaction();
         Misc misc = getOrCreateMisc(key, DB);
         String dateStr = DB.serverDateFormatter.print(value);
-        misc.realmSet$theValue(dateStr);
+        misc.theValue = dateStr;
         DB.commitTransaction();
     }
     //////////////////////////////////// date ///////////////////////////
@@ -104,7 +95,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
             return null;
         }
 
-        return misc.realmGet$theValue();
+        return misc.theValue;
     }
 
     public static String stringForKey(String key, String defaultValueIfNull, DB DB) {
@@ -113,7 +104,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
             return defaultValueIfNull;
         }
 
-        return misc.realmGet$theValue();
+        return misc.theValue;
     }
 
     /**
@@ -129,8 +120,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
         // row.
         DB.beginTransaction();
         Misc misc = getOrCreateMisc(key, DB);
-        String valueStr = value;
-        misc.realmSet$theValue(valueStr);
+        misc.theValue = value;
         DB.commitTransaction();
     }
     //////////////////////////////////// string ///////////////////////////
@@ -145,7 +135,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
 
         // Throws NumberFormatException if the stored text is not an integer, including when
         // theValue is still null.
-        return Integer.valueOf(misc.realmGet$theValue());
+        return Integer.valueOf(misc.theValue);
     }
 
     public static Integer numberIntegerForKey(String key, Integer valueIfNull, DB DB) {
@@ -154,7 +144,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
             return valueIfNull;
         }
 
-        return Integer.valueOf(misc.realmGet$theValue());
+        return Integer.valueOf(misc.theValue);
     }
 
     public static void setNumberIntegerForKey(Integer value, String key, DB DB) {
@@ -164,7 +154,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
 
         DB.beginTransaction();
         Misc misc = getOrCreateMisc(key, DB);
-        misc.realmSet$theValue(String.valueOf(value));
+        misc.theValue = String.valueOf(value);
         DB.commitTransaction();
     }
     //////////////////////////////////// INTEGER ///////////////////////////
@@ -179,7 +169,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
 
         // Throws on text that does not parse as a double, and NullPointerException when theValue
         // is null.
-        return Double.valueOf(misc.realmGet$theValue());
+        return Double.valueOf(misc.theValue);
     }
 
     public static void setNumberDoubleForKey(Double value, String key, DB DB) {
@@ -189,7 +179,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
 
         DB.beginTransaction();
         Misc misc = getOrCreateMisc(key, DB);
-        misc.realmSet$theValue(String.valueOf(value));
+        misc.theValue = String.valueOf(value);
         DB.commitTransaction();
     }
     //////////////////////////////////// DOUBLE ///////////////////////////
@@ -203,7 +193,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
         }
 
         // Any text other than "true" (case ignored), including null, yields false.
-        return Boolean.valueOf(misc.realmGet$theValue());
+        return Boolean.valueOf(misc.theValue);
     }
 
     public static Boolean booleanForKey(String key, boolean valueIfNull, DB DB) {
@@ -211,7 +201,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
         if (misc == null) {
             return valueIfNull;
         }
-        String valueStr = misc.realmGet$theValue();
+        String valueStr = misc.theValue;
         // A null or empty stored value falls back to the default instead of reading as false.
         if (Util.isStringEmpty(valueStr))
             return valueIfNull;
@@ -224,7 +214,7 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
             return null;
         }
 
-        return Boolean.valueOf(misc.realmGet$theValue());
+        return Boolean.valueOf(misc.theValue);
     }
 
     public static void setBooleanForKey(Boolean value, String key, DB DB) {
@@ -234,29 +224,8 @@ public class Misc extends RealmObject implements com_melbevel_italian_data_model
 
         DB.beginTransaction();
         Misc misc = getOrCreateMisc(key, DB);
-        misc.realmSet$theValue(String.valueOf(value));
+        misc.theValue = String.valueOf(value);
         DB.commitTransaction();
     }
     //////////////////////////////////// BOOL ///////////////////////////
-
-
-    @Override
-    public String realmGet$theKey() {
-        return theKey;
-    }
-
-    @Override
-    public String realmGet$theValue() {
-        return theValue;
-    }
-
-    @Override
-    public void realmSet$theKey(String theKey) {
-        this.theKey = theKey;
-    }
-
-    @Override
-    public void realmSet$theValue(String theValue) {
-        this.theValue = theValue;
-    }
 }

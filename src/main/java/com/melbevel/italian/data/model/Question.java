@@ -14,8 +14,6 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
-import io.realm.com_melbevel_italian_data_model_QuestionRealmProxyInterface;
-import io.realm.internal.RealmObjectProxy;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,7 +27,7 @@ import org.json.JSONObject;
  * Realm model of a question. Dates are stored as java.util.Date and exposed as Joda DateTime
  * through cached, non-persisted fields.
  */
-public class Question extends RealmObject implements com_melbevel_italian_data_model_QuestionRealmProxyInterface {
+public class Question extends RealmObject {
     @PrimaryKey
     public Integer qid;
     private int status;
@@ -62,21 +60,15 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
     private DateTime saved_at_dt;
     private Date saved_at;
 
-    public Question() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
-    }
-
     /**
      * The cached DateTime is built once from the stored Date. It is not refreshed if the stored
-     * field is changed directly through realmSet$saved_at.
+     * field saved_at is changed directly.
      */
     public DateTime getSavedAt() {
         if (saved_at_dt == null &&
-            realmGet$saved_at() != null)
+            saved_at != null)
         {
-            saved_at_dt = new DateTime(realmGet$saved_at());
+            saved_at_dt = new DateTime(saved_at);
         }
         return saved_at_dt;
     }
@@ -88,11 +80,11 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
         saved_at_dt = val;
         if (val == null)
         {
-            realmSet$saved_at(null);
+            saved_at = null;
         }
         else
         {
-            realmSet$saved_at(val.toDate());
+            saved_at = val.toDate();
         }
     }
 
@@ -103,9 +95,9 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
 
     public DateTime getCreatedAt() {
         if (created_at_dt == null &&
-            realmGet$created_at() != null)
+            created_at != null)
         {
-            created_at_dt = new DateTime(realmGet$created_at());
+            created_at_dt = new DateTime(created_at);
         }
         return created_at_dt;
     }
@@ -113,11 +105,11 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
         created_at_dt = val;
         if (val == null)
         {
-            realmSet$created_at(null);
+            created_at = null;
         }
         else
         {
-            realmSet$created_at(val.toDate());
+            created_at = val.toDate();
         }
     }
 
@@ -128,9 +120,9 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
 
     public DateTime getUpdatedAt() {
         if (updated_at_dt == null &&
-            realmGet$updated_at() != null)
+            updated_at != null)
         {
-            updated_at_dt = new DateTime(realmGet$updated_at());
+            updated_at_dt = new DateTime(updated_at);
         }
         return updated_at_dt;
     }
@@ -138,11 +130,11 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
         updated_at_dt = val;
         if (val == null)
         {
-            realmSet$updated_at(null);
+            updated_at = null;
         }
         else
         {
-            realmSet$updated_at(val.toDate());
+            updated_at = val.toDate();
         }
     }
 
@@ -152,9 +144,9 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
     private Date refreshed_at;
     public DateTime getRefreshedAt() {
         if (refreshed_at_dt == null &&
-            realmGet$refreshed_at() != null)
+            refreshed_at != null)
         {
-            refreshed_at_dt = new DateTime(realmGet$refreshed_at());
+            refreshed_at_dt = new DateTime(refreshed_at);
         }
         return refreshed_at_dt;
     }
@@ -162,11 +154,11 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
         refreshed_at_dt = val;
         if (val == null)
         {
-            realmSet$refreshed_at(null);
+            refreshed_at = null;
         }
         else
         {
-            realmSet$refreshed_at(val.toDate());
+            refreshed_at = val.toDate();
         }
     }
 
@@ -174,28 +166,26 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
     //////////// status
     public void setStatus(QuestionStatus status) {
         // Only the enum's int value is persisted.
-        realmSet$status(status.value);
+        this.status = status.value;
     }
     public void setStatusInt(int status) {
         // Normalises the int by round-tripping it through QuestionStatus.fromInt before storing
         // it.
-        realmSet$status(QuestionStatus.fromInt(status).value);
+        this.status = QuestionStatus.fromInt(status).value;
     }
     public QuestionStatus getStatus() {
-        QuestionStatus status = QuestionStatus.fromInt(realmGet$status());
-        return status;
+        return QuestionStatus.fromInt(status);
     }
 
     //////////// type
     public void setType(QuestionType type) {
-        realmSet$type(type.value);
+        this.type = type.value;
     }
     public void setTypeInt(int type) {
-        realmSet$type(QuestionType.fromInt(type).value);
+        this.type = QuestionType.fromInt(type).value;
     }
     public QuestionType getType() {
-        QuestionType type = QuestionType.fromInt(realmGet$type());
-        return type;
+        return QuestionType.fromInt(type);
     }
 
 
@@ -217,8 +207,8 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
     }
     public RealmResults<Category> getCategories(DB DB) {
         // Returns null, not an empty result, when no category ids are stored.
-        if (realmGet$category_ids() == null ||
-            realmGet$category_ids().length() == 0)
+        if (category_ids == null ||
+            category_ids.length() == 0)
         {
             return null;
         }
@@ -227,7 +217,7 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
 
         // category_ids is a comma list such as "3, 7", which builds cid == 3 OR cid == 7. A
         // non-numeric entry throws NumberFormatException.
-        String[] sArr = TextUtils.split(realmGet$category_ids(), ",");
+        String[] sArr = TextUtils.split(category_ids, ",");
         for (Integer i = 0; i < sArr.length; i++)
         {
             String cidStr = sArr[i].trim();
@@ -343,42 +333,42 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
         }
 
         qst.setTypeInt(type);
-        qst.realmSet$is_private(is_private);
-        qst.realmSet$for_rabbis_wife(for_rabbis_wife);
-        qst.realmSet$is_rtf(is_rtf);
-        qst.realmSet$closed(closed);
+        qst.is_private = is_private;
+        qst.for_rabbis_wife = for_rabbis_wife;
+        qst.is_rtf = is_rtf;
+        qst.closed = closed;
         qst.setStatusInt(status);
-        qst.realmSet$reference_number(reference_number);
-        qst.realmSet$img_names(img_names);
-        qst.realmSet$saved(saved);
-        qst.realmSet$poster(poster);
+        qst.reference_number = reference_number;
+        qst.img_names = img_names;
+        qst.saved = saved;
+        qst.poster = poster;
         // Read without a default, so a missing key keeps whatever JSONUtil returns for an absent
         // value.
         Boolean val = JSONUtil.getBoolean(dict, "previouslyAnswered");
-        qst.realmSet$previously_answered(val);
+        qst.previously_answered = val;
         val = JSONUtil.getBoolean(dict, "answer_pending");
-        qst.realmSet$answer_pending(val);
+        qst.answer_pending = val;
         // A missing public_id keeps the previously stored one instead of clearing it.
         if (public_id != null)
         {
-            qst.realmSet$public_id(public_id);
+            qst.public_id = public_id;
         }
-        qst.realmSet$locked_by(locked_by);
-        qst.realmSet$is_notification(is_notification);
-        qst.realmSet$title(title);
-        qst.realmSet$detail(detail);
-        qst.realmSet$read(bReadReceipt);
+        qst.locked_by = locked_by;
+        qst.is_notification = is_notification;
+        qst.title = title;
+        qst.detail = detail;
+        qst.read = bReadReceipt;
         qst.setUpdatedAt(updated_at_dt);
         qst.setCreatedAt(created_at_dt);
 
         // Anchor tags are only checked for RTF detail; plain text always stores false.
         if (is_rtf)
         {
-            qst.realmSet$contains_anchor_tag(Util.stringContainsAnchorTag(detail));
+            qst.contains_anchor_tag = Util.stringContainsAnchorTag(detail);
         }
         else
         {
-            qst.realmSet$contains_anchor_tag(false);
+            qst.contains_anchor_tag = false;
         }
 
         //refreshed_at_ts is in seconds
@@ -393,9 +383,9 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
         int total_saved_int = JSONUtil.getInt(dict, "total_saved", -1);
         // A missing total_saved keeps the stored count.
         if (total_saved_int != -1)
-            qst.realmSet$total_saved(total_saved_int);
+            qst.total_saved = total_saved_int;
 
-        qst.realmSet$category_ids(JSONUtil.getString(dict, "category_ids"));
+        qst.category_ids = JSONUtil.getString(dict, "category_ids");
         JSONArray formAr = JSONUtil.getArray(dict, "categories");
         if (formAr != null)
         {
@@ -416,15 +406,15 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
         {
             if (quotedQuestion == null)
             {
-                qst.realmSet$quoted_qid(null);
+                qst.quoted_qid = null;
             }
             else
             {
                 QuestionResultCreate quotedResult = Question.createFromJSON(DB, quotedQuestion, null, true, false);
                 if (quotedResult == null)
-                    qst.realmSet$quoted_qid(null);
+                    qst.quoted_qid = null;
                 else
-                    qst.realmSet$quoted_qid(quotedResult.question.realmGet$qid());
+                    qst.quoted_qid = quotedResult.question.qid;
             }
         }
 
@@ -438,7 +428,7 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
     
     public boolean isItNotification() {
         // A null is_notification counts as false.
-        if ((realmGet$is_notification() != null && realmGet$is_notification()))
+        if ((is_notification != null && is_notification))
         {
             return true;
         }
@@ -452,11 +442,11 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
     public List<String> getImgNamesArray() {
         List<String> ret = new ArrayList<String>();
 
-        if (realmGet$img_names() == null)
+        if (img_names == null)
             return ret;
 
         //split and return list
-        String[] result = realmGet$img_names().split(",");
+        String[] result = img_names.split(",");
         for (String x : result)
         {
             String trimmedText = x.trim();
@@ -469,11 +459,11 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
     public List<ServerImageInfo> getImgInfoArray() {
         List<ServerImageInfo> ret = new ArrayList<ServerImageInfo>();
 
-        if (realmGet$img_names() == null)
+        if (img_names == null)
             return ret;
 
         //split and return list
-        String[] result = realmGet$img_names().split(",");
+        String[] result = img_names.split(",");
         for (String x : result)
         {
             String trimmedText = x.trim();
@@ -503,290 +493,10 @@ public class Question extends RealmObject implements com_melbevel_italian_data_m
                     categoriesStr += ", ";
                 }
                 Category category = categories.get(i);
-                categoriesStr += category.realmGet$name();
+                categoriesStr += category.name;
             }
         }
 
         return categoriesStr;
-    }
-
-    @Override
-    public String realmGet$answer_draft() {
-        return answer_draft;
-    }
-
-    @Override
-    public Boolean realmGet$answer_pending() {
-        return answer_pending;
-    }
-
-    @Override
-    public String realmGet$category_ids() {
-        return category_ids;
-    }
-
-    @Override
-    public Boolean realmGet$closed() {
-        return closed;
-    }
-
-    @Override
-    public Boolean realmGet$contains_anchor_tag() {
-        return contains_anchor_tag;
-    }
-
-    @Override
-    public Date realmGet$created_at() {
-        return created_at;
-    }
-
-    @Override
-    public String realmGet$detail() {
-        return detail;
-    }
-
-    @Override
-    public Boolean realmGet$for_rabbis_wife() {
-        return for_rabbis_wife;
-    }
-
-    @Override
-    public String realmGet$img_names() {
-        return img_names;
-    }
-
-    @Override
-    public Boolean realmGet$is_notification() {
-        return is_notification;
-    }
-
-    @Override
-    public Boolean realmGet$is_private() {
-        return is_private;
-    }
-
-    @Override
-    public Boolean realmGet$is_rtf() {
-        return is_rtf;
-    }
-
-    @Override
-    public User realmGet$locked_by() {
-        return locked_by;
-    }
-
-    @Override
-    public User realmGet$poster() {
-        return poster;
-    }
-
-    @Override
-    public Boolean realmGet$previously_answered() {
-        return previously_answered;
-    }
-
-    @Override
-    public String realmGet$public_id() {
-        return public_id;
-    }
-
-    @Override
-    public Integer realmGet$qid() {
-        return qid;
-    }
-
-    @Override
-    public Integer realmGet$quoted_qid() {
-        return quoted_qid;
-    }
-
-    @Override
-    public Boolean realmGet$read() {
-        return read;
-    }
-
-    @Override
-    public String realmGet$reference_number() {
-        return reference_number;
-    }
-
-    @Override
-    public Date realmGet$refreshed_at() {
-        return refreshed_at;
-    }
-
-    @Override
-    public Boolean realmGet$saved() {
-        return saved;
-    }
-
-    @Override
-    public Date realmGet$saved_at() {
-        return saved_at;
-    }
-
-    @Override
-    public int realmGet$status() {
-        return status;
-    }
-
-    @Override
-    public String realmGet$title() {
-        return title;
-    }
-
-    @Override
-    public Integer realmGet$total_saved() {
-        return total_saved;
-    }
-
-    @Override
-    public int realmGet$type() {
-        return type;
-    }
-
-    @Override
-    public Date realmGet$updated_at() {
-        return updated_at;
-    }
-
-    @Override
-    public void realmSet$answer_draft(String answer_draft) {
-        this.answer_draft = answer_draft;
-    }
-
-    @Override
-    public void realmSet$answer_pending(Boolean answer_pending) {
-        this.answer_pending = answer_pending;
-    }
-
-    @Override
-    public void realmSet$category_ids(String category_ids) {
-        this.category_ids = category_ids;
-    }
-
-    @Override
-    public void realmSet$closed(Boolean closed) {
-        this.closed = closed;
-    }
-
-    @Override
-    public void realmSet$contains_anchor_tag(Boolean contains_anchor_tag) {
-        this.contains_anchor_tag = contains_anchor_tag;
-    }
-
-    @Override
-    public void realmSet$created_at(Date created_at) {
-        this.created_at = created_at;
-    }
-
-    @Override
-    public void realmSet$detail(String detail) {
-        this.detail = detail;
-    }
-
-    @Override
-    public void realmSet$for_rabbis_wife(Boolean for_rabbis_wife) {
-        this.for_rabbis_wife = for_rabbis_wife;
-    }
-
-    @Override
-    public void realmSet$img_names(String img_names) {
-        this.img_names = img_names;
-    }
-
-    @Override
-    public void realmSet$is_notification(Boolean is_notification) {
-        this.is_notification = is_notification;
-    }
-
-    @Override
-    public void realmSet$is_private(Boolean is_private) {
-        this.is_private = is_private;
-    }
-
-    @Override
-    public void realmSet$is_rtf(Boolean is_rtf) {
-        this.is_rtf = is_rtf;
-    }
-
-    @Override
-    public void realmSet$locked_by(User locked_by) {
-        this.locked_by = locked_by;
-    }
-
-    @Override
-    public void realmSet$poster(User poster) {
-        this.poster = poster;
-    }
-
-    @Override
-    public void realmSet$previously_answered(Boolean previously_answered) {
-        this.previously_answered = previously_answered;
-    }
-
-    @Override
-    public void realmSet$public_id(String public_id) {
-        this.public_id = public_id;
-    }
-
-    @Override
-    public void realmSet$qid(Integer qid) {
-        this.qid = qid;
-    }
-
-    @Override
-    public void realmSet$quoted_qid(Integer quoted_qid) {
-        this.quoted_qid = quoted_qid;
-    }
-
-    @Override
-    public void realmSet$read(Boolean read) {
-        this.read = read;
-    }
-
-    @Override
-    public void realmSet$reference_number(String reference_number) {
-        this.reference_number = reference_number;
-    }
-
-    @Override
-    public void realmSet$refreshed_at(Date refreshed_at) {
-        this.refreshed_at = refreshed_at;
-    }
-
-    @Override
-    public void realmSet$saved(Boolean saved) {
-        this.saved = saved;
-    }
-
-    @Override
-    public void realmSet$saved_at(Date saved_at) {
-        this.saved_at = saved_at;
-    }
-
-    @Override
-    public void realmSet$status(int status) {
-        this.status = status;
-    }
-
-    @Override
-    public void realmSet$title(String title) {
-        this.title = title;
-    }
-
-    @Override
-    public void realmSet$total_saved(Integer total_saved) {
-        this.total_saved = total_saved;
-    }
-
-    @Override
-    public void realmSet$type(int type) {
-        this.type = type;
-    }
-
-    @Override
-    public void realmSet$updated_at(Date updated_at) {
-        this.updated_at = updated_at;
     }
 }

@@ -43,7 +43,7 @@ public class SavedQuestionId extends RealmObject {
             }
         }
         for (Question question : db.mRealm.where(Question.class).findAll()) {
-            question.realmSet$saved(ids.contains(question.realmGet$qid()));
+            question.saved = ids.contains(question.qid);
         }
         db.commitTransaction();
     }

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 public class User extends RealmObject {
     @PrimaryKey
-    private Integer uid;
-    private String name;
+    public Integer uid;
+    public String name;
     private int type;
     private int gender;
     private int custom;
@@ -48,13 +48,7 @@ public class User extends RealmObject {
         return user;
     }
 
-    public Integer realmGet$uid() {
-        return uid;
-    }
 
-    public String realmGet$name() {
-        return name;
-    }
 
     public UserType getType() {
         return UserType.fromInt(type);

@@ -61,13 +61,13 @@ public class AnswersActivity extends BaseActivity implements AnswersRecyclerView
         setContentView(R.layout.activity_answers);
         mQuestion = mDb.getQuestionById(getIntent().getIntExtra(QUESTION_ID, -1));
         mMe = mDb.getCurrentUser();
-        ((TextView) findViewById(R.id.subjectTV)).setText(mQuestion.realmGet$title());
+        ((TextView) findViewById(R.id.subjectTV)).setText(mQuestion.title);
 
-        mIsAsker = mQuestion.realmGet$poster() != null && mQuestion.realmGet$poster().realmGet$uid().equals(mMe.realmGet$uid());
+        mIsAsker = mQuestion.poster != null && mQuestion.poster.uid.equals(mMe.uid);
         View editButton = findViewById(R.id.editButton);
         editButton.setVisibility(!mQuestion.isItNotification() && (mIsAsker || mMe.getType() == UserType.SUPERADMIN) ? View.VISIBLE : View.GONE);
         editButton.setOnClickListener(v -> mChangeLauncher.launch(new Intent(this, AskEditQuestionActivity.class)
-                .putExtra("edited_question_id", mQuestion.realmGet$qid())));
+                .putExtra("edited_question_id", mQuestion.qid)));
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -81,13 +81,13 @@ public class AnswersActivity extends BaseActivity implements AnswersRecyclerView
         mLoading = true;
         mLoadFailed = false;
         buildRows();
-        mWebAPI.question(this, mQuestion.realmGet$qid(), (success, response, errorCode) -> {
+        mWebAPI.question(this, mQuestion.qid, (success, response, errorCode) -> {
             mLoading = false;
             if (success) {
                 Question.createFromJSON(mDb, JSONUtil.getObject(response, "question"), JSONUtil.getObject(response, "quotedQuestion"), false, true);
                 JSONArray answers = JSONUtil.getArray(response, "answers");
                 if (answers != null) {
-                    Answer.processAnswersJSON(mDb, mQuestion.realmGet$qid(), answers, true);
+                    Answer.processAnswersJSON(mDb, mQuestion.qid, answers, true);
                 }
             } else {
                 mLoadFailed = true;
@@ -100,10 +100,10 @@ public class AnswersActivity extends BaseActivity implements AnswersRecyclerView
         mRows.clear();
         AnswerCellInfo question = new AnswerCellInfo(mQuestion.isItNotification() ? AnswerCellInfo.Type.Notification : AnswerCellInfo.Type.Question);
         question.question = mQuestion;
-        question.quotedQuestion = mDb.getQuestionById(mQuestion.realmGet$quoted_qid());
+        question.quotedQuestion = mDb.getQuestionById(mQuestion.quoted_qid);
         question.categoryNamesText = mQuestion.getCategoriesString(mDb);
         mRows.add(question);
-        for (Answer answer : mDb.getAnswers(mQuestion.realmGet$qid())) {
+        for (Answer answer : mDb.getAnswers(mQuestion.qid)) {
             AnswerCellInfo row = new AnswerCellInfo(AnswerCellInfo.Type.Answer);
             row.answer = answer;
             row.answerWithoutDisclaimer = answer.detail;
@@ -140,33 +140,33 @@ public class AnswersActivity extends BaseActivity implements AnswersRecyclerView
 
     @Override
     public void onQuotedQuestionClicked() {
-        openQuestion(mQuestion.realmGet$quoted_qid());
+        openQuestion(mQuestion.quoted_qid);
     }
 
     @Override
     public void onAnswerCellButtonClicked(AnswerCellInfo cellInfo) {
-        mChangeLauncher.launch(new Intent(this, RespondActivity.class).putExtra(RespondActivity.QUESTION_ID, mQuestion.realmGet$qid()));
+        mChangeLauncher.launch(new Intent(this, RespondActivity.class).putExtra(RespondActivity.QUESTION_ID, mQuestion.qid));
     }
 
     @Override
     public void userClickedSaveButton(AnswersRecyclerViewAdapter.QuestionCell cell) {
         boolean save = !cell.saved;
-        mWebAPI.saveQuestion(this, mQuestion.realmGet$qid(), save, (success, response, errorCode) -> {
+        mWebAPI.saveQuestion(this, mQuestion.qid, save, (success, response, errorCode) -> {
             if (!success) {
                 Util.presentErrorAlert(this, JSONUtil.getString(response, "message", "Unknown error"));
                 return;
             }
-            SavedQuestionId.setSaved(mDb, mQuestion.realmGet$qid(), save);
+            SavedQuestionId.setSaved(mDb, mQuestion.qid, save);
             Question.createFromJSON(mDb, JSONUtil.getObject(response, "question"), JSONUtil.getObject(response, "quotedQuestion"), false, true);
             cell.saved = save;
-            cell.totalSaved = mQuestion.realmGet$total_saved();
+            cell.totalSaved = mQuestion.total_saved;
             cell.updateSaveButton(cell.saved, cell.totalSaved);
         });
     }
 
     @Override
     public void onAskAndQuoteButtonClicked() {
-        startActivity(new Intent(this, AskEditQuestionActivity.class).putExtra("quoted_question_id", mQuestion.realmGet$qid()));
+        startActivity(new Intent(this, AskEditQuestionActivity.class).putExtra("quoted_question_id", mQuestion.qid));
     }
 
     @Override
@@ -197,7 +197,7 @@ public class AnswersActivity extends BaseActivity implements AnswersRecyclerView
             }
             String[] names = new String[ordered.size()];
             for (int i = 0; i < names.length; i++) {
-                names[i] = "    ".repeat(ordered.get(i).level) + ordered.get(i).realmGet$name();
+                names[i] = "    ".repeat(ordered.get(i).level) + ordered.get(i).name;
             }
             new AlertDialog.Builder(this)
                     .setTitle(R.string.category)
@@ -208,13 +208,13 @@ public class AnswersActivity extends BaseActivity implements AnswersRecyclerView
 
     private void addWithDescendants(Category category, List<Category> ordered) {
         ordered.add(category);
-        for (Category child : mDb.mRealm.where(Category.class).equalTo("parent_id", category.realmGet$cid()).sort("name").findAll()) {
+        for (Category child : mDb.mRealm.where(Category.class).equalTo("parent_id", category.cid).sort("name").findAll()) {
             addWithDescendants(child, ordered);
         }
     }
 
     private void setCategory(Category category) {
-        mWebAPI.setQuestionCategory(this, mQuestion.realmGet$qid(), category.realmGet$cid(), (success, response, errorCode) -> {
+        mWebAPI.setQuestionCategory(this, mQuestion.qid, category.cid, (success, response, errorCode) -> {
             if (!success) {
                 Util.presentErrorAlert(this, JSONUtil.getString(response, "message", "Unknown error"));
                 return;

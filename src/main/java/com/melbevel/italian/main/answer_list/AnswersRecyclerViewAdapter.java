@@ -234,15 +234,15 @@ public class AnswersRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             Question question = cellInfo.question;
             questionStatus = question.getStatus();
 
-            theTitleTV.setText(question.realmGet$title());
+            theTitleTV.setText(question.title);
 
             // A null is_rtf counts as plain text. Rich text has its line breaks turned into <br>
             // first, because HTML parsing would otherwise collapse them. "\r\n" is replaced before
             // "\n" so a CRLF pair becomes one <br>, not two.
-            if (!Util.isTrue(question.realmGet$is_rtf(), false)) {
-                theDetailTV.setText(question.realmGet$detail());
+            if (!Util.isTrue(question.is_rtf, false)) {
+                theDetailTV.setText(question.detail);
             } else {
-                String detailStr = question.realmGet$detail();
+                String detailStr = question.detail;
                 detailStr = detailStr.replace("\r\n", "<br>");
                 detailStr = detailStr.replace("\n", "<br>");
                 theDetailTV.setText(Util.fromHtml(detailStr));
@@ -250,12 +250,12 @@ public class AnswersRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
             // Linkify runs only when the text has no anchor tags of its own. Running it over HTML
             // spans would replace the links those spans already carry.
-            if (!Util.isTrue(question.realmGet$contains_anchor_tag(), false)) {
+            if (!Util.isTrue(question.contains_anchor_tag, false)) {
                 Linkify.addLinks(theDetailTV, Linkify.ALL);
             }
 
             if (posterNameTV != null) {
-                posterNameTV.setText(question.realmGet$poster().realmGet$name());
+                posterNameTV.setText(question.poster.name);
             }
             if (dateTV != null) {
                 DateTime createdAt = question.getCreatedAt();
@@ -295,24 +295,24 @@ public class AnswersRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     mListener.onQuotedQuestionClicked();
                 });
 
-                qqTheTitleTV.setText(qq.realmGet$title());
+                qqTheTitleTV.setText(qq.title);
 
-                if (!Util.isTrue(qq.realmGet$is_rtf(), false)) {
-                    qqTheDetailTV.setText(qq.realmGet$detail());
+                if (!Util.isTrue(qq.is_rtf, false)) {
+                    qqTheDetailTV.setText(qq.detail);
                 } else {
-                    String detailStr = qq.realmGet$detail();
+                    String detailStr = qq.detail;
                     detailStr = detailStr.replace("\r\n", "<br>");
                     detailStr = detailStr.replace("\n", "<br>");
                     qqTheDetailTV.setText(Util.fromHtml(detailStr));
                 }
 
-                if (!Util.isTrue(qq.realmGet$contains_anchor_tag(), false)) {
+                if (!Util.isTrue(qq.contains_anchor_tag, false)) {
                     Linkify.addLinks(qqTheDetailTV, Linkify.ALL);
                 }
 
 
                 if (qqPosterNameTV != null) {
-                    qqPosterNameTV.setText(qq.realmGet$poster().realmGet$name());
+                    qqPosterNameTV.setText(qq.poster.name);
                 }
                 if (qqDateTV != null) {
                     DateTime createdAt = qq.getCreatedAt();
@@ -320,11 +320,11 @@ public class AnswersRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 // for_rabbis_wife takes precedence over is_private. When both are set, only the
                 // first label is shown.
-                if (qq.realmGet$for_rabbis_wife()) {
+                if (qq.for_rabbis_wife) {
                     qqVisibilityTV.setText(R.string.forRabbisWife);
                     qqVisibilityTV.setVisibility(View.VISIBLE);
                     qqTitleDotView2.setVisibility(View.VISIBLE);
-                } else if (qq.realmGet$is_private()) {
+                } else if (qq.is_private) {
                     qqVisibilityTV.setText(R.string.Private);
                     qqVisibilityTV.setVisibility(View.VISIBLE);
                     qqTitleDotView2.setVisibility(View.VISIBLE);
@@ -343,12 +343,12 @@ public class AnswersRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             }
 
 
-            Util.log("question#forRabbiswife#" + question.realmGet$qid() + "#" + question.realmGet$for_rabbis_wife());
-            if (question.realmGet$for_rabbis_wife()) {
+            Util.log("question#forRabbiswife#" + question.qid + "#" + question.for_rabbis_wife);
+            if (question.for_rabbis_wife) {
                 visibilityTV.setText(R.string.forRabbisWife);
                 visibilityTV.setVisibility(View.VISIBLE);
                 titleDotView2.setVisibility(View.VISIBLE);
-            } else if (question.realmGet$is_private()) {
+            } else if (question.is_private) {
                 visibilityTV.setText(R.string.Private);
                 visibilityTV.setVisibility(View.VISIBLE);
                 titleDotView2.setVisibility(View.VISIBLE);
@@ -379,9 +379,9 @@ public class AnswersRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
             // The state is cached on the holder so the listener can read and toggle it and then
             // call updateSaveButton without rebinding the whole row.
-            saved = Util.isTrue(question.realmGet$saved(), false);
-            totalSaved = question.realmGet$total_saved();
-            updateSaveButton(saved, question.realmGet$total_saved());
+            saved = Util.isTrue(question.saved, false);
+            totalSaved = question.total_saved;
+            updateSaveButton(saved, question.total_saved);
         }
 
         /**
@@ -480,11 +480,11 @@ public class AnswersRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
         void customizeWithInfo(AnswerCellInfo cellInfo) {
             Answer answer = cellInfo.answer;
-            posterNameTV.setText(answer.realmGet$poster().realmGet$name());
+            posterNameTV.setText(answer.poster.name);
             DateTime createdAt = answer.getCreatedAt();
             mThemeUtil.updateDateTV(createdAt, dateTV);
 
-            if (Util.isTrue(answer.realmGet$is_rtf(), false)) {
+            if (Util.isTrue(answer.is_rtf, false)) {
                 // Shows answerWithoutDisclaimer from the cell info rather than the raw answer
                 // detail. The is_rtf and contains_anchor_tag flags are still read from the answer
                 // itself.
@@ -495,12 +495,12 @@ public class AnswersRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             } else {
                 theDetailTV.setText(cellInfo.answerWithoutDisclaimer);
             }
-            if (!Util.isTrue(answer.realmGet$contains_anchor_tag(), false)) {
+            if (!Util.isTrue(answer.contains_anchor_tag, false)) {
                 Linkify.addLinks(theDetailTV, Linkify.ALL);
             }
 
             // The verified badge depends only on whether the poster is a rabbi.
-            if (answer.realmGet$poster().isRabbi()) {
+            if (answer.poster.isRabbi()) {
                 verifiedIV.setVisibility(View.VISIBLE);
             } else {
                 verifiedIV.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class RespondActivity extends BaseActivity implements RespondRecyclerView
 
         mQuestion = mDb.getQuestionById(getIntent().getIntExtra(QUESTION_ID, -1));
         User me = mDb.getCurrentUser();
-        mIsAsker = mQuestion.realmGet$poster() != null && mQuestion.realmGet$poster().realmGet$uid().equals(me.realmGet$uid());
+        mIsAsker = mQuestion.poster != null && mQuestion.poster.uid.equals(me.uid);
         ((TextView) findViewById(R.id.subjectTV)).setText(mIsAsker ? R.string.yourRespond : R.string.answer);
         mSendButton = findViewById(R.id.sendButton);
         mSendButton.setEnabled(false);
@@ -74,9 +74,9 @@ public class RespondActivity extends BaseActivity implements RespondRecyclerView
         mRows.clear();
         RespondCellInfo question = new RespondCellInfo(RespondCellInfo.Type.Question);
         question.question = mQuestion;
-        question.quotedQuestion = mDb.getQuestionById(mQuestion.realmGet$quoted_qid());
+        question.quotedQuestion = mDb.getQuestionById(mQuestion.quoted_qid);
         mRows.add(question);
-        for (Answer answer : mDb.getAnswers(mQuestion.realmGet$qid())) {
+        for (Answer answer : mDb.getAnswers(mQuestion.qid)) {
             RespondCellInfo row = new RespondCellInfo(RespondCellInfo.Type.Answer);
             row.answer = answer;
             row.answerWithoutDisclaimer = answer.detail;
@@ -134,14 +134,14 @@ public class RespondActivity extends BaseActivity implements RespondRecyclerView
         }
         mSendButton.setEnabled(false);
         showLoadingSpinner();
-        mWebAPI.submitAnswer(this, mQuestion.realmGet$qid(), mResponseText, images, (success, response, errorCode) -> {
+        mWebAPI.submitAnswer(this, mQuestion.qid, mResponseText, images, (success, response, errorCode) -> {
             hideLoadingSpinner();
             if (!success) {
                 mSendButton.setEnabled(true);
                 Util.presentErrorAlert(this, JSONUtil.getString(response, "message", "Unknown error"));
                 return;
             }
-            Integer qid = mQuestion.realmGet$qid();
+            Integer qid = mQuestion.qid;
             Question.createFromJSON(mDb, JSONUtil.getObject(response, "question"), JSONUtil.getObject(response, "quotedQuestion"), false, true);
             Answer.createFromJSON(mDb, qid, JSONUtil.getObject(response, "answer"));
             setResult(RESULT_OK);

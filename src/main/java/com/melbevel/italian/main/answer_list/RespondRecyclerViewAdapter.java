@@ -278,19 +278,19 @@ public class RespondRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             Question childQuestion = info.question;
             questionStatus = childQuestion.getStatus();
 
-            posterNameTV.setText(childQuestion.realmGet$poster().realmGet$name());
-            theTitleTV.setText(childQuestion.realmGet$title());
+            posterNameTV.setText(childQuestion.poster.name);
+            theTitleTV.setText(childQuestion.title);
 
-            if (!Util.isTrue(childQuestion.realmGet$is_rtf(), false)) {
-                theDetailTV.setText(childQuestion.realmGet$detail());
+            if (!Util.isTrue(childQuestion.is_rtf, false)) {
+                theDetailTV.setText(childQuestion.detail);
             } else {
                 // Rich text uses HTML, so plain line breaks, both CRLF and LF, become <br> before
                 // parsing. CRLF is replaced first so it does not turn into two breaks.
-                final String htmlString = childQuestion.realmGet$detail().replace("\r\n", "<br>").replace("\n", "<br>");
+                final String htmlString = childQuestion.detail.replace("\r\n", "<br>").replace("\n", "<br>");
                 theDetailTV.setText(Util.fromHtml(htmlString));
                 // Autolinking runs only when the HTML has no anchor tags of its own. Linkify would
                 // otherwise replace the spans that came from the anchors.
-                if (!Util.isTrue(childQuestion.realmGet$contains_anchor_tag(), false)) {
+                if (!Util.isTrue(childQuestion.contains_anchor_tag, false)) {
                     Linkify.addLinks(theDetailTV, Linkify.ALL);
                 }
             }
@@ -311,11 +311,11 @@ public class RespondRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             }
             // The wife-only flag is checked first and wins over private, so only one label is
             // shown.
-            if (childQuestion.realmGet$for_rabbis_wife()) {
+            if (childQuestion.for_rabbis_wife) {
                 visibilityTV.setText(R.string.forRabbisWife);
                 visibilityTV.setVisibility(View.VISIBLE);
                 titleDotView2.setVisibility(View.VISIBLE);
-            } else if (childQuestion.realmGet$is_private()) {
+            } else if (childQuestion.is_private) {
                 visibilityTV.setText(R.string.Private);
                 visibilityTV.setVisibility(View.VISIBLE);
                 titleDotView2.setVisibility(View.VISIBLE);
@@ -351,19 +351,19 @@ public class RespondRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             }
 
             qqContentView.setVisibility(View.VISIBLE);
-            qqTheTitleTV.setText(quotedQuestion.realmGet$title());
-            if (!Util.isTrue(quotedQuestion.realmGet$is_rtf(), false)) {
-                qqTheDetailTV.setText(quotedQuestion.realmGet$detail());
+            qqTheTitleTV.setText(quotedQuestion.title);
+            if (!Util.isTrue(quotedQuestion.is_rtf, false)) {
+                qqTheDetailTV.setText(quotedQuestion.detail);
             } else {
-                final String htmlString = quotedQuestion.realmGet$detail().replace("\r\n", "<br>").replace("\n", "<br>");
+                final String htmlString = quotedQuestion.detail.replace("\r\n", "<br>").replace("\n", "<br>");
                 qqTheDetailTV.setText(Util.fromHtml(htmlString));
-                if (!Util.isTrue(quotedQuestion.realmGet$contains_anchor_tag(), false)) {
+                if (!Util.isTrue(quotedQuestion.contains_anchor_tag, false)) {
                     Linkify.addLinks(qqTheDetailTV, Linkify.ALL);
                 }
             }
 
             if (qqPosterNameTV != null) {
-                qqPosterNameTV.setText(quotedQuestion.realmGet$poster().realmGet$name());
+                qqPosterNameTV.setText(quotedQuestion.poster.name);
             }
 
             if (qqDateTV != null) {
@@ -372,12 +372,12 @@ public class RespondRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             }
 
             // The question dot view, and the visibility text view
-            if (quotedQuestion.realmGet$for_rabbis_wife()) {
+            if (quotedQuestion.for_rabbis_wife) {
                 qqVisibilityTV.setText(R.string.forRabbisWife);
                 qqVisibilityTV.setVisibility(View.VISIBLE);
                 qqTitleDotView2.setVisibility(View.VISIBLE);
 
-            } else if (quotedQuestion.realmGet$is_private()) {
+            } else if (quotedQuestion.is_private) {
                 qqVisibilityTV.setText(R.string.Private);
                 qqVisibilityTV.setVisibility(View.VISIBLE);
                 qqTitleDotView2.setVisibility(View.VISIBLE);
@@ -450,11 +450,11 @@ public class RespondRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
             Answer answer = infoToConfigure.answer;
 
-            posterNameTV.setText(answer.realmGet$poster().realmGet$name());
+            posterNameTV.setText(answer.poster.name);
             DateTime date = answer.getCreatedAt();
             mThemeUtil.updateDateTV(date, dateTV);
 
-            if (!Util.isTrue(answer.realmGet$is_rtf(), false)) {
+            if (!Util.isTrue(answer.is_rtf, false)) {
                 // non rtf content
                 theDetailTV.setText(infoToConfigure.answerWithoutDisclaimer);
 
@@ -462,7 +462,7 @@ public class RespondRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 // rtf
                 final String htmlString = infoToConfigure.answerWithoutDisclaimer.replace("\r\n", "<br>").replace("\n", "<br>");
                 theDetailTV.setText(Util.fromHtml(htmlString));
-                if (!Util.isTrue(answer.realmGet$contains_anchor_tag(), false)) {
+                if (!Util.isTrue(answer.contains_anchor_tag, false)) {
                     Linkify.addLinks(theDetailTV, Linkify.ALL);
                 }
             }
@@ -476,7 +476,7 @@ public class RespondRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 imageRecyclerView.setVisibility(View.GONE);
             }
 
-            if (answer.realmGet$poster().isRabbi()) {
+            if (answer.poster.isRabbi()) {
                 verifiedIV.setVisibility(View.VISIBLE);
             } else {
                 verifiedIV.setVisibility(View.GONE);

@@ -444,7 +444,7 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
                 // quoted question was, private otherwise. It is never public while quoting.
                 oCanEditVisibility = false;
 
-                if (quotedQuestion.realmGet$for_rabbis_wife()) {
+                if (quotedQuestion.for_rabbis_wife) {
                     mVisibilityMode = VisibilityMode.FOR_RABBIS_WIFE;
                     // The for-rabbis-wife option is forced visible here so the locked selection
                     // can be displayed, even for users who could not normally pick it.
@@ -456,16 +456,16 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
             }
 
         } else {
-            if (editedQuestion.realmGet$quoted_qid() != null) {
-                int id = editedQuestion.realmGet$quoted_qid();
+            if (editedQuestion.quoted_qid != null) {
+                int id = editedQuestion.quoted_qid;
                 if (id > -1) {
                     quotedQuestion = mDb.getQuestionById(id);
                 }
             }
 
-            mVisibilityMode = VisibilityMode.fromDB(editedQuestion.realmGet$is_private(), editedQuestion.realmGet$for_rabbis_wife());
+            mVisibilityMode = VisibilityMode.fromDB(editedQuestion.is_private, editedQuestion.for_rabbis_wife);
 
-            oShowRabbisWifeOption = (mDb.getCurrentUser().getGender() == GenderType.FEMALE) || editedQuestion.realmGet$for_rabbis_wife();
+            oShowRabbisWifeOption = (mDb.getCurrentUser().getGender() == GenderType.FEMALE) || editedQuestion.for_rabbis_wife;
             Util.log("oShowRabbisWifeOption3#" + oShowRabbisWifeOption);
             // An existing question's visibility can only be changed while it is public.
             oCanEditVisibility = mVisibilityMode == VisibilityMode.PUBLIC;
@@ -491,14 +491,14 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
             oSubjectTV.setText(R.string.editQuestion);
             oDoneButton.setText(R.string.update);
 
-            titleET.setText(editedQuestion.realmGet$title());
-            detailET.setText(editedQuestion.realmGet$detail());
+            titleET.setText(editedQuestion.title);
+            detailET.setText(editedQuestion.detail);
 
             User user = mDb.getCurrentUser();
             // Only a superadmin or the question's own poster may change image attachments. Rows
             // added later hide their delete button when this is false.
             boolean canEdit = user.getType() == UserType.SUPERADMIN ||
-                    editedQuestion.realmGet$poster().realmGet$uid().equals(user.realmGet$uid());
+                    editedQuestion.poster.uid.equals(user.uid);
             canEditImageAttachments = canEdit;
 
             addImageBtn.setEnabled(canEdit);
@@ -506,8 +506,8 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
             // An edit starts with Done disabled until something changes.
             oDoneButton.setEnabled(false);
 
-            if (editedQuestion.realmGet$quoted_qid() != null) {
-                int id = editedQuestion.realmGet$quoted_qid();
+            if (editedQuestion.quoted_qid != null) {
+                int id = editedQuestion.quoted_qid;
                 if (id > -1) {
                     quotedQuestion = mDb.getQuestionById(id);
                 }
@@ -558,28 +558,28 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
             return;
         }
         qqContentView.setVisibility(View.VISIBLE);
-        qqTheTitleTV.setText(quotedQuestion.realmGet$title());
+        qqTheTitleTV.setText(quotedQuestion.title);
 
         // Plain-text details are shown as they are. Rich-text details go through HTML rendering.
-        if (!Util.isTrue(quotedQuestion.realmGet$is_rtf(), false)) {
-            qqTheDetailTV.setText(quotedQuestion.realmGet$detail());
+        if (!Util.isTrue(quotedQuestion.is_rtf, false)) {
+            qqTheDetailTV.setText(quotedQuestion.detail);
         } else {
             // HTML collapses line breaks, so newlines become <br>. "\r\n" is replaced first so a
             // Windows line ending turns into one break, not two.
-            String detailHtml = quotedQuestion.realmGet$detail().replace("\r\n", "<br>");
+            String detailHtml = quotedQuestion.detail.replace("\r\n", "<br>");
             detailHtml = detailHtml.replace("\n", "<br>");
 
             qqTheDetailTV.setText(Util.fromHtml(detailHtml));
 
             // Links are auto-detected only when the HTML has no anchor tags of its own, so
             // existing links are not overridden by Linkify.
-            if (!Util.isTrue(quotedQuestion.realmGet$contains_anchor_tag(), false)) {
+            if (!Util.isTrue(quotedQuestion.contains_anchor_tag, false)) {
                 Linkify.addLinks(qqTheDetailTV, Linkify.ALL);
             }
         }
 
         if (qqPosterNameTV != null) {
-            qqPosterNameTV.setText(quotedQuestion.realmGet$poster().realmGet$name());
+            qqPosterNameTV.setText(quotedQuestion.poster.name);
         }
 
         if (qqDateTV != null) {
@@ -587,12 +587,12 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
             mThemeUtil.updateDateTV(createdAt, qqDateTV);
         }
 
-        if (quotedQuestion.realmGet$for_rabbis_wife()) {
+        if (quotedQuestion.for_rabbis_wife) {
             qqVisibilityTV.setVisibility(View.VISIBLE);
             qqVisibilityTV.setText(R.string.forRabbisWife);
             qqTitleDotView2.setVisibility(View.VISIBLE);
 
-        } else if (quotedQuestion.realmGet$is_private()) {
+        } else if (quotedQuestion.is_private) {
             qqVisibilityTV.setVisibility(View.VISIBLE);
             qqVisibilityTV.setText(R.string.Private);
             qqTitleDotView2.setVisibility(View.VISIBLE);
@@ -630,8 +630,8 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
     void onQuotedQuestionDeleted() {
         // Visibility becomes editable again only when no quote remains and either the question is
         // new or the edited question is neither private nor for-rabbis-wife.
-        oCanEditVisibility = quotedQuestion == null && (editedQuestion == null || (!editedQuestion.realmGet$is_private() &&
-                !editedQuestion.realmGet$for_rabbis_wife()));
+        oCanEditVisibility = quotedQuestion == null && (editedQuestion == null || (!editedQuestion.is_private &&
+                !editedQuestion.for_rabbis_wife));
         updateQuotedQuestionUI();
 
         // Only the ask screen changes its title depending on the quote. The edit screen keeps
@@ -712,11 +712,11 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
         // Only local images are uploaded. Server images that are kept are not resent, and removed
         // ones go in shouldDeleteImageNames.
         List<Object> imageInfoArray = getObjects();
-        Integer quotedQid = quotedQuestion == null ? null : quotedQuestion.realmGet$qid();
+        Integer quotedQid = quotedQuestion == null ? null : quotedQuestion.qid;
         boolean isPrivate = VisibilityMode.isPrivate(mVisibilityMode);
 
         mWebAPI.editQuestion(this,
-                editedQuestion.realmGet$qid(),
+                editedQuestion.qid,
                 title, detail,
                 type.value,
                 isPrivate,
@@ -769,7 +769,7 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
             showLoadingSpinner();
 
             List<Object> imageInfoArray = getObjects();
-            Integer quotedQid = quotedQuestion == null ? null : quotedQuestion.realmGet$qid();
+            Integer quotedQid = quotedQuestion == null ? null : quotedQuestion.qid;
             boolean isPrivate = VisibilityMode.isPrivate(mVisibilityMode);
             boolean forRabbisWife = VisibilityMode.isForRabbisWife(mVisibilityMode);
 
@@ -855,10 +855,10 @@ public class AskEditQuestionActivity extends BaseActivity implements ImageRowVie
         }
         outState.putParcelableArrayList("attachmentValues", attachmentValues);
         if (editedQuestion != null) {
-            outState.putInt("edited_question_id", editedQuestion.realmGet$qid());
+            outState.putInt("edited_question_id", editedQuestion.qid);
         }
         if (quotedQuestion != null) {
-            outState.putInt("quoted_question_id", quotedQuestion.realmGet$qid());
+            outState.putInt("quoted_question_id", quotedQuestion.qid);
         }
 
         super.onSaveInstanceState(outState);

@@ -56,7 +56,7 @@ public class QuestionListProcessor {
 
     protected void downloadNewQuestions() {
         Category category = mCategory;
-        Integer cid = category == null ? null : category.realmGet$cid();
+        Integer cid = category == null ? null : category.cid;
         // Clearing the reached-start flag before the download lets the first cell ask for new data
         // again until the response says the start has been reached.
         mDb.miscShared.setHasReachedStartFor(mListType, mQuestionType, cid, mSortByType, mSearchedText, false);
@@ -97,7 +97,7 @@ public class QuestionListProcessor {
         String searchedText = mSearchedText;
 
         Category category = mCategory;
-        Integer cid = category == null ? null : category.realmGet$cid();
+        Integer cid = category == null ? null : category.cid;
 
         DateTime startDate, endDate;
         Integer minTotalSaved = null, maxTotalSaved = null;
@@ -177,7 +177,7 @@ public class QuestionListProcessor {
                     Category category2 = mCategory;
                     // Uses -1 for no category, the same rule as categoryId, so a list without a
                     // category still counts as the current task.
-                    Integer cid2 = category2 == null ? -1 : category2.realmGet$cid();
+                    Integer cid2 = category2 == null ? -1 : category2.cid;
                     // A response is applied only if every list parameter still matches the one
                     // captured when the request started; a response for an older list must not
                     // overwrite paging state that now belongs to a different list.
@@ -464,13 +464,13 @@ public class QuestionListProcessor {
 
     private boolean hasReachedEnd() {
         Category category = mCategory;
-        Integer categoryId = category == null ? null : category.realmGet$cid();
+        Integer categoryId = category == null ? null : category.cid;
         return mDb.miscShared.hasReachedEndFor(mListType, mQuestionType, categoryId, mSortByType, mSearchedText);
     }
 
     private boolean hasReachedStart() {
         Category category = mCategory;
-        Integer categoryId = category == null ? null : category.realmGet$cid();
+        Integer categoryId = category == null ? null : category.cid;
         return mDb.miscShared.hasReachedStartFor(mListType, mQuestionType, categoryId, mSortByType, mSearchedText);
     }
 
@@ -500,8 +500,8 @@ public class QuestionListProcessor {
         for(Question question: preparedQuestions){
             if (!question.isValid()) continue;
 
-            String questionTitleLow = question.realmGet$title().toLowerCase();
-            String questionDetailLow = question.realmGet$detail().toLowerCase();
+            String questionTitleLow = question.title.toLowerCase();
+            String questionDetailLow = question.detail.toLowerCase();
 
             boolean match = true;
 
@@ -570,20 +570,20 @@ public class QuestionListProcessor {
 
             DateTime updatedAt = question.getUpdatedAt();
 
-            boolean isPreviouslyAnswered = question.realmGet$previously_answered() != null && question.realmGet$previously_answered();
+            boolean isPreviouslyAnswered = question.previously_answered != null && question.previously_answered;
 
             boolean isExpired = false;
             boolean isGold = false;
 
             // Only unlocked questions that have not been answered before can expire. A question
             // locked by another staff user is never expired and goes to the remaining group.
-            User lockedBy = question.realmGet$locked_by();
+            User lockedBy = question.locked_by;
             if (lockedBy == null){
                 if (!isPreviouslyAnswered) {
                     isExpired = updatedAt.isBefore(expiredRef);
                 }
             }
-            else if (lockedBy.realmGet$uid().equals(currentUser.realmGet$uid())){
+            else if (lockedBy.uid.equals(currentUser.uid)){
                 isGold = true;
             }
 
@@ -837,11 +837,11 @@ public class QuestionListProcessor {
                 updatedAt = question.getRefreshedAt();
 
                 // Example: saved counts 5, 12 and 3 give a minimum of 3 and a maximum of 12.
-                if (minTotalSaved == null || minTotalSaved > question.realmGet$total_saved()) {
-                    minTotalSaved = question.realmGet$total_saved();
+                if (minTotalSaved == null || minTotalSaved > question.total_saved) {
+                    minTotalSaved = question.total_saved;
                 }
-                if (maxTotalSaved == null || maxTotalSaved < question.realmGet$total_saved()) {
-                    maxTotalSaved = question.realmGet$total_saved();
+                if (maxTotalSaved == null || maxTotalSaved < question.total_saved) {
+                    maxTotalSaved = question.total_saved;
                 }
             }
 

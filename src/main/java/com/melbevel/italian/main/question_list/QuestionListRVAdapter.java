@@ -65,16 +65,16 @@ public class QuestionListRVAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             view.setOnClickListener(v -> {
                 int position = getBindingAdapterPosition();
                 Question question = rows().get(position).mQuestion;
-                mListener.questionListRVAdapter_didSelectQuestion(position, question.realmGet$qid());
+                mListener.questionListRVAdapter_didSelectQuestion(position, question.qid);
             });
         }
 
         void customizeWithInfo(QuestionListCellInfo info) {
             Question question = info.mQuestion;
-            boolean read = Util.isTrue(question.realmGet$read(), true);
-            titleTV.setText(question.realmGet$title());
+            boolean read = Util.isTrue(question.read, true);
+            titleTV.setText(question.title);
             titleTV.setTextColor(read ? mThemeUtil.questionReadColor(true) : mThemeUtil.questionUnreadColor(true));
-            detailTV.setText(question.realmGet$detail());
+            detailTV.setText(question.detail);
             detailTV.setTextColor(mThemeUtil.baseTextColorGray(true));
 
             if (info.mBackgroundType == QuestionListCellInfo.BackgroundType.Gold) {
@@ -90,7 +90,7 @@ public class QuestionListRVAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             unreadCircle.setVisibility(info.mShowUnreadCircle && !read ? View.VISIBLE : View.GONE);
             alarmIV.setVisibility(info.mShowAlarm ? View.VISIBLE : View.GONE);
-            posterNameTV.setText(question.realmGet$poster() == null ? "" : question.realmGet$poster().realmGet$name());
+            posterNameTV.setText(question.poster == null ? "" : question.poster.name);
             posterNameTV.setTextColor(mThemeUtil.baseTextColorGray(true));
             visibilityTV.setTextColor(mThemeUtil.baseTextColorGray(true));
             if (question.getCreatedAt() != null) {
@@ -106,10 +106,10 @@ public class QuestionListRVAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 typeIndicatorTV.setText(R.string.italiano);
                 typeIndicatorTV.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.italianoColor));
             }
-            if (Util.isTrue(question.realmGet$for_rabbis_wife(), false)) {
+            if (Util.isTrue(question.for_rabbis_wife, false)) {
                 visibilityTV.setText(R.string.forRabbisWife);
                 visibilityTV.setVisibility(View.VISIBLE);
-            } else if (Util.isTrue(question.realmGet$is_private(), false)) {
+            } else if (Util.isTrue(question.is_private, false)) {
                 visibilityTV.setText(R.string.Private);
                 visibilityTV.setVisibility(View.VISIBLE);
             } else {

@@ -51,24 +51,24 @@ public class ModelJSONTest {
         assertTrue(created.isNew);
         Question q = created.question;
         assertEquals(QuestionType.SEPHARDIC, q.getType());
-        assertEquals(Integer.valueOf(2), q.realmGet$quoted_qid());
-        assertEquals("Quoted", db.getQuestionById(2).realmGet$title());
+        assertEquals(Integer.valueOf(2), q.quoted_qid);
+        assertEquals("Quoted", db.getQuestionById(2).title);
         assertNull(db.getQuestionById(3));
         assertEquals("Dairy, Food", q.getCategoriesString(db));
-        assertTrue(q.realmGet$read());
-        assertTrue(q.realmGet$saved());
-        assertTrue(q.realmGet$contains_anchor_tag());
+        assertTrue(q.read);
+        assertTrue(q.saved);
+        assertTrue(q.contains_anchor_tag);
         assertEquals(1765000000500L, q.getRefreshedAt().getMillis());
-        assertEquals("Dina", q.realmGet$poster().realmGet$name());
+        assertEquals("Dina", q.poster.name);
 
         QuestionResultCreate updated = Question.createFromJSON(db,
                 question(1, "Kashrut, edited", "2026-12-03T10:00:00.000Z").put("read_receipt", "2026-12-02T10:00:00.000Z"),
                 null, false, true);
         assertFalse(updated.isNew);
         assertSame(q, updated.question);
-        assertEquals("Kashrut, edited", q.realmGet$title());
-        assertFalse(q.realmGet$read());
-        assertNull(q.realmGet$quoted_qid());
+        assertEquals("Kashrut, edited", q.title);
+        assertFalse(q.read);
+        assertNull(q.quoted_qid);
         assertEquals(2, db.mRealm.where(Question.class).findAll().size());
     }
 
@@ -86,10 +86,10 @@ public class ModelJSONTest {
 
         Answer first = Answer.findById(db, 10);
         assertEquals(Integer.valueOf(1), first.question_id);
-        assertTrue(first.realmGet$poster().isRabbi());
-        assertFalse(first.realmGet$contains_anchor_tag());
+        assertTrue(first.poster.isRabbi());
+        assertFalse(first.contains_anchor_tag);
         Answer second = Answer.findById(db, 11);
-        assertTrue(second.realmGet$contains_anchor_tag());
+        assertTrue(second.contains_anchor_tag);
         assertEquals(Arrays.asList("a.jpg", "b.jpg"), second.getImgNamesArray());
     }
 

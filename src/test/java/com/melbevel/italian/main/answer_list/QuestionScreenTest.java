@@ -102,7 +102,7 @@ public class QuestionScreenTest extends ServerTest {
         await(() -> SavedQuestionId.savedForQuestionWithId(app.mDb, 2));
         assertEquals(List.of("1"), texts(list, R.id.totalSavedTV));
         assertEquals(ContextCompat.getColor(app, R.color.yellowColor), ((TextView) list.findViewById(R.id.followTV)).getCurrentTextColor());
-        assertEquals(Integer.valueOf(1), app.mDb.getQuestionById(2).realmGet$total_saved());
+        assertEquals(Integer.valueOf(1), app.mDb.getQuestionById(2).total_saved);
     }
 
     @Test
@@ -159,7 +159,7 @@ public class QuestionScreenTest extends ServerTest {
         assertEquals("    Cooking on Shabbat", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(3).toString());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Question question = app.mDb.getQuestionById(1);
-        await(() -> "3".equals(question.realmGet$category_ids()));
+        await(() -> "3".equals(question.category_ids));
         assertEquals(List.of("Kashrut"), texts(laidOut(screen.getWindow().getDecorView()), R.id.categoryNamesTV));
     }
 }

@@ -94,7 +94,7 @@ public class RespondTest extends ServerTest {
         Answer answer = app.mDb.mRealm.where(Answer.class).equalTo("question_id", 6).findFirst();
         assertEquals("Take challah from 1.2 kg of flour.", answer.detail);
         assertEquals(1, answer.getImgNamesArray().size());
-        assertEquals("Rav Yosef Amar", answer.realmGet$poster().realmGet$name());
+        assertEquals("Rav Yosef Amar", answer.poster.name);
 
         // The live list's next download reports the question archived.
         assertEquals(QuestionStatus.ARCHIVED, app.mDb.getQuestionById(6).getStatus());

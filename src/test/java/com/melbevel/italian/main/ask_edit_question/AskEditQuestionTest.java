@@ -131,8 +131,8 @@ public class AskEditQuestionTest extends ServerTest {
         mainController.resume();
         await(() -> !list().mListProcessor.mIsDownloading && !list().mJustAskedQuestion);
         Question asked = list().mListProcessor.mQuestions.get(0);
-        assertEquals("Eruv", asked.realmGet$title());
-        assertTrue(asked.realmGet$is_private());
+        assertEquals("Eruv", asked.title);
+        assertTrue(asked.is_private);
         try (InputStream in = new URL(Config.serverImageRootPath + asked.getImgNamesArray().get(0)).openStream()) {
             assertArrayEquals(image, in.readAllBytes());
         }
@@ -195,7 +195,7 @@ public class AskEditQuestionTest extends ServerTest {
         done.performClick();
         await(edit::isFinishing);
         Question edited = app.mDb.getQuestionById(4);
-        assertEquals("How long must I wait after a meat meal, for cheese?", edited.realmGet$detail());
+        assertEquals("How long must I wait after a meat meal, for cheese?", edited.detail);
         assertTrue(edited.getImgNamesArray().isEmpty());
     }
 

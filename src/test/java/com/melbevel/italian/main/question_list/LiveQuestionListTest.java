@@ -46,7 +46,7 @@ public class LiveQuestionListTest extends ServerTest {
     private static List<String> rows(LiveQuestionListFragment fragment) {
         List<String> rows = new ArrayList<>();
         for (QuestionListCellInfo row : fragment.mListProcessor.mRowsData) {
-            rows.add(row.mQuestion != null ? row.mQuestion.realmGet$title() : row.mType.name());
+            rows.add(row.mQuestion != null ? row.mQuestion.title : row.mType.name());
         }
         return rows;
     }
@@ -63,7 +63,7 @@ public class LiveQuestionListTest extends ServerTest {
         assertEquals(List.of("EmptySpacing", "Holiday schedule", "TopSeparator", "Lighting candles late",
                 "Warming food on a hot plate", "Dairy after meat", "Chanukah candles at work", "Separating challah",
                 "LoadMore"), rows(fragment));
-        assertEquals("Sara Cohen", app.mDb.getCurrentUser().realmGet$name());
+        assertEquals("Sara Cohen", app.mDb.getCurrentUser().name);
         assertEquals("7", fragment.oTitleTotalTV.getText().toString());
 
         View firstQuestion = fragment.oRecyclerView.getChildAt(3);
@@ -137,7 +137,7 @@ public class LiveQuestionListTest extends ServerTest {
         await(() -> !fragment.mListProcessor.mIsDownloading);
         assertFalse(rows(fragment).contains("Late answer"));
         assertTrue(app.mDb.getQuestions(QuestionListType.LIVE_QUESTIONS, QuestionType.UNKNOWN, null, SortByType.RECENT, false)
-                .stream().noneMatch(q -> q.realmGet$title().equals("Late answer")));
+                .stream().noneMatch(q -> q.title.equals("Late answer")));
     }
 
     @Test
