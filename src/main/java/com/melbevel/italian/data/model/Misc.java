@@ -19,11 +19,11 @@ public class Misc extends RealmObject {
      * Must be called inside an open write transaction, because a missing row is created here. Only
      * the key is set; theValue stays null until the caller writes it.
      */
-    public static Misc getOrCreateMisc(String key, DB DB) {
-        Misc misc = getMisc(key, DB);
+    public static Misc getOrCreateMisc(String key, DB db) {
+        Misc misc = getMisc(key, db);
         if (misc == null)
         {
-            misc = DB.mRealm.createObject(Misc.class);
+            misc = db.mRealm.createObject(Misc.class);
             misc.theKey = key;
             return misc;
         }
@@ -36,25 +36,25 @@ public class Misc extends RealmObject {
      * Returns the first row with this key, or null. Keys are not a primary key, so duplicates are
      * possible and only the first one is seen.
      */
-    public static Misc getMisc(String key, DB DB) {
-        return DB.mRealm.where(Misc.class).equalTo("theKey", key).findFirst();
+    public static Misc getMisc(String key, DB db) {
+        return db.mRealm.where(Misc.class).equalTo("theKey", key).findFirst();
     }
 
     /**
      * Pass startNewTransaction false when the caller already holds a write transaction; a missing
      * key does nothing and opens no transaction.
      */
-    public static void deleteMisc(String key, boolean startNewTransaction, DB DB) {
-        Misc misc = getMisc(key, DB);
+    public static void deleteMisc(String key, boolean startNewTransaction, DB db) {
+        Misc misc = getMisc(key, db);
         if (misc != null) {
             if (startNewTransaction)
             {
-                DB.beginTransaction();
+                db.beginTransaction();
             }
             misc.deleteFromRealm();
             if (startNewTransaction)
             {
-                DB.commitTransaction();
+                db.commitTransaction();
             }
         }
     }
@@ -62,35 +62,35 @@ public class Misc extends RealmObject {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////
     //////////////////////////////////// date ///////////////////////////
-    public static DateTime dateForKey(String key, DB DB) {
-        Misc misc = getMisc(key, DB);
+    public static DateTime dateForKey(String key, DB db) {
+        Misc misc = getMisc(key, db);
         if (misc == null) {
             return null;
         }
 
         // The value must be in the server date format that setDateForKey writes.
-        return DB.getDateTimeInServerFormat(misc.theValue);
+        return db.getDateTimeInServerFormat(misc.theValue);
     }
 
-    public static void setDateForKey(DateTime value, String key, DB DB) {
+    public static void setDateForKey(DateTime value, String key, DB db) {
         // A null date removes the key, so dateForKey then returns null rather than a stale date.
         if (value == null) {
-            deleteMisc(key, true, DB);
+            deleteMisc(key, true, db);
             return;
         }
 
-        DB.beginTransaction();
-        Misc misc = getOrCreateMisc(key, DB);
-        String dateStr = DB.serverDateFormatter.print(value);
+        db.beginTransaction();
+        Misc misc = getOrCreateMisc(key, db);
+        String dateStr = db.serverDateFormatter.print(value);
         misc.theValue = dateStr;
-        DB.commitTransaction();
+        db.commitTransaction();
     }
     //////////////////////////////////// date ///////////////////////////
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////
     //////////////////////////////////// string ///////////////////////////
-    public static String stringForKey(String key, DB DB) {
-        Misc misc = getMisc(key, DB);
+    public static String stringForKey(String key, DB db) {
+        Misc misc = getMisc(key, db);
         if (misc == null) {
             return null;
         }
@@ -98,8 +98,8 @@ public class Misc extends RealmObject {
         return misc.theValue;
     }
 
-    public static String stringForKey(String key, String defaultValueIfNull, DB DB) {
-        Misc misc = getMisc(key, DB);
+    public static String stringForKey(String key, String defaultValueIfNull, DB db) {
+        Misc misc = getMisc(key, db);
         if (misc == null) {
             return defaultValueIfNull;
         }
@@ -111,24 +111,24 @@ public class Misc extends RealmObject {
      * A null value is ignored and the stored value is kept, unlike setDateForKey, which deletes
      * the key.
      */
-    public static void setStringForKey(String value, String key, DB DB) {
+    public static void setStringForKey(String value, String key, DB db) {
         if (value == null) {
             return;
         }
 
         // The lookup and create run inside the transaction so that getOrCreateMisc may create the
         // row.
-        DB.beginTransaction();
-        Misc misc = getOrCreateMisc(key, DB);
+        db.beginTransaction();
+        Misc misc = getOrCreateMisc(key, db);
         misc.theValue = value;
-        DB.commitTransaction();
+        db.commitTransaction();
     }
     //////////////////////////////////// string ///////////////////////////
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////
     //////////////////////////////////// INTEGER ///////////////////////////
-    public static Integer numberIntegerForKey(String key, DB DB) {
-        Misc misc = getMisc(key, DB);
+    public static Integer numberIntegerForKey(String key, DB db) {
+        Misc misc = getMisc(key, db);
         if (misc == null) {
             return null;
         }
@@ -138,8 +138,8 @@ public class Misc extends RealmObject {
         return Integer.valueOf(misc.theValue);
     }
 
-    public static Integer numberIntegerForKey(String key, Integer valueIfNull, DB DB) {
-        Misc misc = getMisc(key, DB);
+    public static Integer numberIntegerForKey(String key, Integer valueIfNull, DB db) {
+        Misc misc = getMisc(key, db);
         if (misc == null) {
             return valueIfNull;
         }
@@ -147,22 +147,22 @@ public class Misc extends RealmObject {
         return Integer.valueOf(misc.theValue);
     }
 
-    public static void setNumberIntegerForKey(Integer value, String key, DB DB) {
+    public static void setNumberIntegerForKey(Integer value, String key, DB db) {
         if (value == null) {
             return;
         }
 
-        DB.beginTransaction();
-        Misc misc = getOrCreateMisc(key, DB);
+        db.beginTransaction();
+        Misc misc = getOrCreateMisc(key, db);
         misc.theValue = String.valueOf(value);
-        DB.commitTransaction();
+        db.commitTransaction();
     }
     //////////////////////////////////// INTEGER ///////////////////////////
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////
     //////////////////////////////////// DOUBLE ///////////////////////////
-    public static Double numberDoubleForKey(String key, Double valueIfNull, DB DB) {
-        Misc misc = getMisc(key, DB);
+    public static Double numberDoubleForKey(String key, Double valueIfNull, DB db) {
+        Misc misc = getMisc(key, db);
         if (misc == null) {
             return valueIfNull;
         }
@@ -172,22 +172,22 @@ public class Misc extends RealmObject {
         return Double.valueOf(misc.theValue);
     }
 
-    public static void setNumberDoubleForKey(Double value, String key, DB DB) {
+    public static void setNumberDoubleForKey(Double value, String key, DB db) {
         if (value == null) {
             return;
         }
 
-        DB.beginTransaction();
-        Misc misc = getOrCreateMisc(key, DB);
+        db.beginTransaction();
+        Misc misc = getOrCreateMisc(key, db);
         misc.theValue = String.valueOf(value);
-        DB.commitTransaction();
+        db.commitTransaction();
     }
     //////////////////////////////////// DOUBLE ///////////////////////////
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////
     //////////////////////////////////// BOOL ///////////////////////////
-    public static Boolean booleanForKey(String key, DB DB) {
-        Misc misc = getMisc(key, DB);
+    public static Boolean booleanForKey(String key, DB db) {
+        Misc misc = getMisc(key, db);
         if (misc == null) {
             return null;
         }
@@ -196,8 +196,8 @@ public class Misc extends RealmObject {
         return Boolean.valueOf(misc.theValue);
     }
 
-    public static Boolean booleanForKey(String key, boolean valueIfNull, DB DB) {
-        Misc misc = getMisc(key, DB);
+    public static Boolean booleanForKey(String key, boolean valueIfNull, DB db) {
+        Misc misc = getMisc(key, db);
         if (misc == null) {
             return valueIfNull;
         }
@@ -208,8 +208,8 @@ public class Misc extends RealmObject {
         return Boolean.valueOf(valueStr);
     }
 
-    public static Boolean booleanNumberForKey(String key, DB DB) {
-        Misc misc = getMisc(key, DB);
+    public static Boolean booleanNumberForKey(String key, DB db) {
+        Misc misc = getMisc(key, db);
         if (misc == null) {
             return null;
         }
@@ -217,15 +217,15 @@ public class Misc extends RealmObject {
         return Boolean.valueOf(misc.theValue);
     }
 
-    public static void setBooleanForKey(Boolean value, String key, DB DB) {
+    public static void setBooleanForKey(Boolean value, String key, DB db) {
         if (value == null) {
             return;
         }
 
-        DB.beginTransaction();
-        Misc misc = getOrCreateMisc(key, DB);
+        db.beginTransaction();
+        Misc misc = getOrCreateMisc(key, db);
         misc.theValue = String.valueOf(value);
-        DB.commitTransaction();
+        db.commitTransaction();
     }
     //////////////////////////////////// BOOL ///////////////////////////
 }

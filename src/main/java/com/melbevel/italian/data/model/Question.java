@@ -196,16 +196,16 @@ public class Question extends RealmObject {
      * @param qid the post id to search for
      * @return the {@link Question} with the given id
      */
-    public static Question findById(DB DB, Integer qid) {
+    public static Question findById(DB db, Integer qid) {
         // A null id returns null without querying.
         if (qid == null)
         {
             return null;
         }
 
-        return DB.mRealm.where(Question.class).equalTo("qid", qid).findFirst();
+        return db.mRealm.where(Question.class).equalTo("qid", qid).findFirst();
     }
-    public RealmResults<Category> getCategories(DB DB) {
+    public RealmResults<Category> getCategories(DB db) {
         // Returns null, not an empty result, when no category ids are stored.
         if (category_ids == null ||
             category_ids.length() == 0)
@@ -213,7 +213,7 @@ public class Question extends RealmObject {
             return null;
         }
 
-        RealmQuery<Category> query = DB.mRealm.where(Category.class);
+        RealmQuery<Category> query = db.mRealm.where(Category.class);
 
         // category_ids is a comma list such as "3, 7", which builds cid == 3 OR cid == 7. A
         // non-numeric entry throws NumberFormatException.
@@ -242,7 +242,7 @@ public class Question extends RealmObject {
      * @param ids a list of ids to search for
      * @return a list of {@link Question} in the order of the {@param ids} param, skipping ids that are not found
      */
-    public static ArrayList<Question> findByIds(DB DB, ArrayList<Integer> ids) {
+    public static ArrayList<Question> findByIds(DB db, ArrayList<Integer> ids) {
         // Never returns null; null or unknown ids give an empty or shorter list that keeps the
         // input order.
         ArrayList<Question> arr = new ArrayList<Question>();
@@ -250,7 +250,7 @@ public class Question extends RealmObject {
         if (ids != null)
         {
             for (Integer id : ids) {
-                Question q = findById(DB, id);
+                Question q = findById(db, id);
                 if (q != null)
                 {
                     arr.add(q);
@@ -264,7 +264,7 @@ public class Question extends RealmObject {
     ///
     /// creates or updates a question from a JSON object; useTransaction wraps the writes in a transaction
     ///
-    public static QuestionResultCreate createFromJSON(DB DB, JSONObject dict, JSONObject quotedQuestion, boolean isQuotedQuestion, boolean useTransaction) {
+    public static QuestionResultCreate createFromJSON(DB db, JSONObject dict, JSONObject quotedQuestion, boolean isQuotedQuestion, boolean useTransaction) {
         int qid = JSONUtil.getInt(dict, "id", -1);
         if (qid == -1)
         {
@@ -282,9 +282,9 @@ public class Question extends RealmObject {
         boolean for_rabbis_wife = JSONUtil.getBoolean(dict, "for_rabbis_wife", false);
         String img_names = JSONUtil.getString(dict, "img_names");
         String updated_at_dt_raw = JSONUtil.getString(dict, "updated_at");
-        DateTime updated_at_dt = DB.getDateTimeInServerFormat(updated_at_dt_raw);
+        DateTime updated_at_dt = db.getDateTimeInServerFormat(updated_at_dt_raw);
         String created_at_dt_raw = JSONUtil.getString(dict, "created_at");
-        DateTime created_at_dt = DB.getDateTimeInServerFormat(created_at_dt_raw);
+        DateTime created_at_dt = db.getDateTimeInServerFormat(created_at_dt_raw);
         String public_id = JSONUtil.getString(dict, "public_id", null);
         boolean is_rtf = JSONUtil.getBoolean(dict, "is_rtf", true);
         boolean closed = JSONUtil.getBoolean(dict, "closed", false);
@@ -299,7 +299,7 @@ public class Question extends RealmObject {
         {
             // Throws if read_receipt is present but not in the server format. If updated_at is
             // missing, Joda compares the receipt against the current time.
-            DateTime read_receipt_dt = DB.serverDateFormatter.parseDateTime(read_receipt);
+            DateTime read_receipt_dt = db.serverDateFormatter.parseDateTime(read_receipt);
             if (read_receipt_dt.isEqual(updated_at_dt) ||
                  read_receipt_dt.isAfter(updated_at_dt))
             {
@@ -308,27 +308,27 @@ public class Question extends RealmObject {
         }
 
         // saved state comes from the locally stored saved question ids
-        boolean saved = SavedQuestionId.savedForQuestionWithId(DB, qid);
+        boolean saved = SavedQuestionId.savedForQuestionWithId(db, qid);
 
 
-        User poster = User.getOrCreateSimpleUserInfo(DB, posterDict, useTransaction);
+        User poster = User.getOrCreateSimpleUserInfo(db, posterDict, useTransaction);
 
         JSONObject locked_by_dict = JSONUtil.getObject(dict, "lockedBy");
-        User locked_by = User.getOrCreateSimpleUserInfo(DB, locked_by_dict, useTransaction);
+        User locked_by = User.getOrCreateSimpleUserInfo(db, locked_by_dict, useTransaction);
 
         // The lookup runs before the transaction opens; createObject with the primary key runs
         // inside it.
-        Question qst = DB.mRealm.where(Question.class).equalTo("qid", qid).findFirst();
+        Question qst = db.mRealm.where(Question.class).equalTo("qid", qid).findFirst();
 
         //make sure it gets created first
         if (useTransaction)
         {
-            DB.beginTransaction();
+            db.beginTransaction();
         }
 
         if (qst == null)
         {
-            qst = DB.mRealm.createObject(Question.class, qid);
+            qst = db.mRealm.createObject(Question.class, qid);
             ret.isNew = true;
         }
 
@@ -394,7 +394,7 @@ public class Question extends RealmObject {
                 JSONObject catJSON = JSONUtil.getObject(formAr, i);
                 // Categories are written inside the current transaction, so
                 // Category.createFromJSON is told not to open its own.
-                Category.createFromJSON(DB, catJSON, false);
+                Category.createFromJSON(db, catJSON, false);
             }
         }
 
@@ -410,7 +410,7 @@ public class Question extends RealmObject {
             }
             else
             {
-                QuestionResultCreate quotedResult = Question.createFromJSON(DB, quotedQuestion, null, true, false);
+                QuestionResultCreate quotedResult = Question.createFromJSON(db, quotedQuestion, null, true, false);
                 if (quotedResult == null)
                     qst.quoted_qid = null;
                 else
@@ -420,7 +420,7 @@ public class Question extends RealmObject {
 
         if (useTransaction)
         {
-            DB.commitTransaction();
+            db.commitTransaction();
         }
         
         return ret;
@@ -481,8 +481,8 @@ public class Question extends RealmObject {
      * Returns an empty string when there are no categories; names are sorted by name and joined
      * with ", ".
      */
-    public String getCategoriesString(DB DB) {
-        RealmResults<Category> categories = getCategories(DB);
+    public String getCategoriesString(DB db) {
+        RealmResults<Category> categories = getCategories(db);
         String categoriesStr = "";
         if (categories != null && categories.size() > 0)
         {
