@@ -84,15 +84,11 @@ public class RespondRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             mImageView = view.findViewById(R.id.theImageView);
             mSizeTV = view.findViewById(R.id.sizeKb);
 
-            // The click lambdas below need the holder itself. This local copy passes the holder
-            // rather than the lambda.
-            AttachmentCell attachmentCell = this;
-
             mDeleteButton = view.findViewById(R.id.deleteImgButton);
             mDeleteButton.setOnClickListener(v -> {
                 // The index sent is whatever the last bind stored. A click before the first bind
                 // sends 0.
-                mAdapter.mListener.userWantsToDeleteAttachment(attachmentCell, mLinearizeDataIndex);
+                mAdapter.mListener.userWantsToDeleteAttachment(this, mLinearizeDataIndex);
             });
 
             // Tapping the row opens the local image only when the bound row has attachment data.
