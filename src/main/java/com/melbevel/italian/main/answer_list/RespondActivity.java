@@ -30,7 +30,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 
 /**
  * A rabbi's answer to a question, or its asker's follow-up, with up to five images: the question,
